@@ -1,0 +1,295 @@
+package co.zalretra.hamloodriver.fragment;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import co.zalretra.hamloodriver.HamlooApplication;
+import co.zalretra.hamloodriver.HamlooWebService;
+import co.zalretra.hamloodriver.R;
+import co.zalretra.hamloodriver.activity.LoginActivity;
+import co.zalretra.hamloodriver.model.LocalOrderBean;
+import co.zalretra.hamloodriver.util.AppUtils;
+import co.zalretra.hamloodriver.widget.CircularProgress;
+import co.zalretra.hamloodriver.widget.HTextView;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+/**
+ * Invoice step. The driver can send the order's invoice by SMS or email, then continue to
+ * EndFragment.
+ */
+public class FactorFragment extends NavigationFragment {
+
+
+    private TextView okButton;
+    private RelativeLayout mobileLayout, emailLayout;
+    private TextView codeText;
+
+    private LocalOrderBean order;
+
+    /**
+     * Reapplies the title, icons and call handler on the shared toolbar, because a screen shown on
+     * top may have changed them.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        setActionbarTitle(getString(R.string.sign));
+        setLeftIcon(R.drawable.sign);
+
+        setRightIcon(R.drawable.call);
+
+        setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CallFragment callFragment = new CallFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("current_order", order);
+                callFragment.setArguments(args);
+                replaceFragment(callFragment, "");
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.fragment_factor, container, false);
+        mobileLayout = (RelativeLayout) v.findViewById(R.id.mobile);
+        emailLayout = (RelativeLayout) v.findViewById(R.id.email);
+        codeText = (TextView) v.findViewById(R.id.code);
+
+        // With no order, the code line is blank. The send buttons below still read
+        // order.getOrderBean(), so they need a non-null order.
+        order = getArguments().getParcelable("current_order");
+        if (order != null)
+            codeText.setText(getString(R.string.following_code) + " " + order.getOrderBean().getUid());
+        else
+            codeText.setText("");
+
+        okButton = (TextView) v.findViewById(R.id.ok);
+        okButton.setTypeface(HamlooApplication.getInstance().getBoldTypeface());
+
+        mobileLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Both channels reuse the same dialog layout. The field named amount holds the
+                // phone number or the email address.
+                final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
+                dialog.setContentView(R.layout.dialog_factor);
+                dialog.setCancelable(true);
+                // The dialog is not shown on a finishing activity, because adding a window there
+                // raises a BadTokenException. The window is still sized below in that case.
+                if (!getActivity().isFinishing())
+                    dialog.show();
+
+                // Width comes from AppUtils.getDialogWidth, and the height wraps the content.
+                dialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setGravity(Gravity.CENTER);
+
+                TextView description = (TextView) dialog.findViewById(R.id.desc);
+                description.setText(getString(R.string.mobile));
+                final EditText amountEdit = (EditText) dialog.findViewById(R.id.amount);
+                final CircularProgress progress = (CircularProgress) dialog.findViewById(R.id.progressbar);
+                progress.setVisibility(View.GONE);
+                HTextView bankButton = (HTextView) dialog.findViewById(R.id.bank);
+                amountEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+
+                bankButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String amount = amountEdit.getText().toString().trim();
+                        // Mobile rule: exactly 11 characters starting with "09". For example,
+                        // "09121234567" passes and "9121234567" fails. Only length and prefix are
+                        // checked, so other characters are not rejected here.
+                        if (amount.length() == 0)
+                            AppUtils.setErrorFromResource(R.string.error_empty, amountEdit);
+                        else if (amount.length() != 11)
+                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
+                        else if (!amount.startsWith("09"))
+                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
+                        else {
+                            // The spinner stays visible until one of the two callbacks hides it.
+                            progress.setVisibility(View.VISIBLE);
+
+
+                            // The "sms" channel sends to the entered number.
+                            HamlooWebService.getInstance(getContext()).sendInvoice(order.getOrderBean().getUid(),
+                                    "sms", amount,
+                                    new Response.Listener() {
+                                        @Override
+                                        public void onResponse(Object response) {
+                                            progress.setVisibility(View.GONE);
+                                            AppUtils.showCardToastRes(getActivity(), R.string.success_invoice_sent, false);
+                                            dialog.dismiss();
+                                        }
+                                    }, new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            progress.setVisibility(View.GONE);
+                                            dialog.dismiss();
+                                            // A 401 sends the user to LoginActivity. The current
+                                            // activity finishes, so Back does not return here.
+                                            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                                                startActivity(new Intent(getActivity(), LoginActivity.class));
+                                                getActivity().finish();
+                                            } else {
+                                                // Errors without a networkResponse, such as timeouts
+                                                // or no connection, only close the dialog and show
+                                                // no message.
+                                                if (error.networkResponse != null) {
+                                                    // 400, 403 and 404 get dedicated messages. Any other
+                                                    // status goes to the generic Volley error display.
+                                                    switch (error.networkResponse.statusCode) {
+                                                        case 400:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_unknown, true);
+                                                            break;
+                                                        case 403:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_invoice_not_allowed, true);
+                                                            break;
+                                                        case 404:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
+                                                            break;
+                                                        default:
+                                                            AppUtils.showVolleyError(getActivity(), error);
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    });
+                        }
+                    }
+                });
+            }
+        });
+
+        emailLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final Dialog dialog = new Dialog(getActivity(), R.style.Theme_Dialog);
+                dialog.setContentView(R.layout.dialog_factor);
+                dialog.setCancelable(true);
+                if (!getActivity().isFinishing())
+                    dialog.show();
+
+                dialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), ViewGroup.LayoutParams.WRAP_CONTENT);
+                dialog.getWindow().setGravity(Gravity.CENTER);
+
+                TextView description = (TextView) dialog.findViewById(R.id.desc);
+                description.setText(getString(R.string.email));
+                final EditText amountEdit = (EditText) dialog.findViewById(R.id.amount);
+                final CircularProgress progress = (CircularProgress) dialog.findViewById(R.id.progressbar);
+                progress.setVisibility(View.GONE);
+                HTextView bankButton = (HTextView) dialog.findViewById(R.id.bank);
+                // Email keyboard only. Validation happens on the button.
+                amountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+
+                bankButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        String amount = amountEdit.getText().toString().trim();
+                        // Empty is checked first, so a blank field shows error_empty rather than
+                        // the invalid-email message.
+                        if (amount.length() == 0)
+                            AppUtils.setErrorFromResource(R.string.error_empty, amountEdit);
+                        else if (!AppUtils.isValidEmail(amount))
+                            AppUtils.setErrorFromResource(R.string.error_invalid_email, amountEdit);
+                        else {
+                            progress.setVisibility(View.VISIBLE);
+
+
+                            // Same request as SMS, but the "email" channel sends to the entered
+                            // address.
+                            HamlooWebService.getInstance(getContext()).sendInvoice(order.getOrderBean().getUid(),
+                                    "email", amount,
+                                    new Response.Listener() {
+                                        @Override
+                                        public void onResponse(Object response) {
+                                            progress.setVisibility(View.GONE);
+                                            AppUtils.showCardToastRes(getActivity(), R.string.success_invoice_sent, false);
+                                            dialog.dismiss();
+                                        }
+                                    }, new Response.ErrorListener() {
+                                        @Override
+                                        public void onErrorResponse(VolleyError error) {
+                                            progress.setVisibility(View.GONE);
+                                            dialog.dismiss();
+                                            if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                                                startActivity(new Intent(getActivity(), LoginActivity.class));
+                                                getActivity().finish();
+                                            } else {
+                                                if (error.networkResponse != null) {
+                                                    switch (error.networkResponse.statusCode) {
+                                                        case 400:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_unknown, true);
+                                                            break;
+                                                        case 403:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_invoice_not_allowed, true);
+                                                            break;
+                                                        case 404:
+                                                            AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
+                                                            break;
+                                                        default:
+                                                            AppUtils.showVolleyError(getActivity(), error);
+                                                            break;
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    });
+                        }
+                    }
+                });
+            }
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // EndFragment gets no "current_order", so it skips its order texts, and its call
+                // screen lists only support.
+                EndFragment endFragment = new EndFragment();
+                Bundle args = new Bundle();
+                endFragment.setArguments(args);
+                pushFragment(endFragment, "");
+            }
+        });
+
+        setActionbarTitle(getString(R.string.sign));
+        setRightIcon(R.drawable.call);
+        setLeftClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CallFragment callFragment = new CallFragment();
+                Bundle args = new Bundle();
+                args.putParcelable("current_order", order);
+                callFragment.setArguments(args);
+                replaceFragment(callFragment, "");
+            }
+        });
+
+        setLeftIcon(R.drawable.sign);
+
+        setRightClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+
+        // No custom back handling is registered for this screen.
+        setToolbarListener(null);
+        return v;
+    }
+}

@@ -1,0 +1,121 @@
+package co.zalretra.hamloodriver.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.util.Log;
+
+import co.zalretra.hamloodriver.HamlooApplication;
+import co.zalretra.hamloodriver.util.AppUtils;
+
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+
+import java.net.URISyntaxException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HMParcelWebsocketService extends Service {
+
+    private static final String logTag = HMParcelWebsocketService.class.getSimpleName();
+
+    private Socket socket;
+    private boolean connected = false;
+
+    public class LocalBinder extends Binder {
+        public HMParcelWebsocketService getService() {
+            return HMParcelWebsocketService.this;
+        }
+    }
+
+    private LocalBinder binder;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        AppUtils.logLongWithTag(logTag + "::onCreate", "CReatED SERVICE");
+        binder = new LocalBinder();
+        Log.d(logTag + "::onHandleIntent", "onHandleIntent");
+        try {
+            Log.d(logTag, "onCreate: connecting to http://driver-socket.example:3000");
+            socket = IO.socket("http://driver-socket.example:3000");
+
+            socket.a("connect", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    connected = true;
+                    AppUtils.logLongWithTag(logTag + "::onCreate::call", "event = EVENT_CONNECT");
+                    JSONObject json = new JSONObject();
+                    try {
+                        String token = HamlooApplication.getInstance().getPreferences().getString("PREF_TOKEN", "");
+                        AppUtils.logLongWithTag(logTag + "::onCreate::call",
+                                "token present= " + (token != null && !token.isEmpty()));
+                        json.put("token", HamlooApplication.getInstance().getPreferences().getString("PREF_TOKEN", ""));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    socket.emit("authenticate", json);
+                }
+            }).a("disconnect", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    connected = true;
+                    AppUtils.logLongWithTag(logTag + "::onCreate::call", "event = ");
+                }
+            }).a("heartbeat", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                }
+            }).a("unauthorized", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    Log.d(logTag, "call: ");
+                }
+            }).a("authenticated", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    Log.d(logTag, "call: authenticated");
+                }
+            }).a("order_sync", new Emitter.Listener() {
+                @Override
+                public void call(Object... args) {
+                    Log.d(logTag, "call: order_sync");
+                }
+            });
+            socket.b();
+
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AppUtils.logLongWithTag(logTag + "::onBind", "");
+        return binder;
+    }
+
+
+    public void disconnect() {
+        if (connected)
+            socket.d();
+    }
+
+    public void addSocketListener(Emitter.Listener listener) {
+        if (socket != null)
+            socket.a(listener);
+    }
+
+    public void emit(String event,Object obj){
+        if (socket != null)
+            socket.emit(event,obj);
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+}
