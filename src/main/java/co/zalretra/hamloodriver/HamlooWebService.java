@@ -67,7 +67,7 @@ public class HamlooWebService {
     public void resetPassword(String email, Response.Listener listener, Response.ErrorListener errorListener) {
         String url = "https://api.example/api/v1.1/users/reset-password";
         AppUtils.logLong("ws = " + url);
-        JsonRequest request = new JsonRequest(Request.Method.POST, url, null, listener, errorListener, false);
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, String.class, listener, errorListener, false);
 
         ArrayList<AppUtils.KeyValue> params = new ArrayList<AppUtils.KeyValue>();
         params.add(new AppUtils.KeyValue("email", email));
@@ -147,7 +147,7 @@ public class HamlooWebService {
     public void setOnlineStatus(boolean online, LatLng position, boolean enabled, Response.Listener listener, Response.ErrorListener errorListener) {
         String url = "https://api.example/api/v1.1/drivers/status";
         AppUtils.logLong("ws = " + url);
-        JsonRequest request = new JsonRequest(Request.Method.POST, url, null, listener, errorListener, true);
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, String.class, listener, errorListener, true);
 
         ArrayList<AppUtils.KeyValue> params = new ArrayList<AppUtils.KeyValue>();
         // Sent as 1 or 0, not as a JSON boolean.
@@ -242,7 +242,7 @@ public class HamlooWebService {
     public void setOrderStatus(String order_uid, int order_status, int address_idx, Response.Listener listener, Response.ErrorListener errorListener) {
         String url = "https://api.example/api/v1.1/drivers/orders/set-status";
         AppUtils.logLong("ws = " + url);
-        JsonRequest request = new JsonRequest(Request.Method.POST, url, null, listener, errorListener, true);
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, String.class, listener, errorListener, true);
 
         ArrayList<AppUtils.KeyValue> params = new ArrayList<AppUtils.KeyValue>();
         params.add(new AppUtils.KeyValue("uid", order_uid));
@@ -257,7 +257,7 @@ public class HamlooWebService {
     public void confirmPayment(String order_uid, Response.Listener listener, Response.ErrorListener errorListener) {
         String url = "https://api.example/api/v1.1/drivers/orders/payment-received";
         AppUtils.logLong("ws = " + url);
-        JsonRequest request = new JsonRequest(Request.Method.POST, url, null, listener, errorListener, true);
+        JsonRequest request = new JsonRequest(Request.Method.POST, url, String.class, listener, errorListener, true);
 
         ArrayList<AppUtils.KeyValue> params = new ArrayList<AppUtils.KeyValue>();
         params.add(new AppUtils.KeyValue("uid", order_uid));
@@ -297,7 +297,7 @@ public class HamlooWebService {
         // they must already be URL-safe.
         String url = "https://api.example/api/v1.1/orders/images/add?order_uid=" + orderId + "&type=" + type + "&address_order_idx=" + addressIdx;
         AppUtils.logLong("ws = " + url);
-        JsonRequest request = new JsonRequest<IncomeResponseBean>(Request.Method.POST, url, IncomeResponseBean.class, listener, errorListener, true);
+        JsonRequest request = new JsonRequest<String>(Request.Method.POST, url, String.class, listener, errorListener, true);
         // Attached as a file part named "image". No JSON body is set for this request.
         request.addFile("image", image);
         RequestManager.getInstance().addRequest(request);

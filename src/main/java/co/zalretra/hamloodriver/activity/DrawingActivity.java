@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,7 +28,7 @@ import java.io.IOException;
  * Collects the driver's signature, an optional photo attachment and the
  * factor flag, and returns them as the activity result.
  */
-public class DrawingActivity extends c {
+public class DrawingActivity extends AppCompatActivity {
 
     String TAG = "DrawingActivity";
     public static int count = 0;

@@ -3,7 +3,7 @@ package co.zalretra.hamloodriver.activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.android.volley.VolleyError;
 /**
  * This activity is responsible for showing Login form to the user.
  */
-public class LoginActivity extends c {
+public class LoginActivity extends AppCompatActivity {
 
     private static final String TAG = LoginActivity.class.getSimpleName();
 

@@ -268,10 +268,10 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
     private void createLocationRequest() {
 
         locationRequest = new LocationRequest();
-        locationRequest.a(5000L);
-        locationRequest.c(3000L);
+        locationRequest.setInterval(5000L);
+        locationRequest.setFastestInterval(3000L);
         // high accuracy priority
-        locationRequest.a(100);
+        locationRequest.setPriority(100);
     }
 
     /**
@@ -450,8 +450,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
-            fragmentTransaction.b(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-            fragmentTransaction.b();
+            fragmentTransaction.replace(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+            fragmentTransaction.commit();
         }
 
     }
@@ -475,8 +475,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.enter_from_top, 0);
-                fragmentTransaction.a(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
-                fragmentTransaction.b();
+                fragmentTransaction.add(R.id.home_container, fragment, fragment.getClass().getCanonicalName());
+                fragmentTransaction.commit();
             }
         }
     }
@@ -490,9 +490,9 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(0, R.anim.exit_to_top);
-            fragmentTransaction.a(fragment);
-            fragmentTransaction.b();
-            getSupportFragmentManager().b();
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
+            getSupportFragmentManager().executePendingTransactions();
 
             Fragment baseFragment = getSupportFragmentManager().findFragmentById(R.id.home_container);
 
@@ -504,10 +504,10 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
     @Override
     protected void onStop() {
-        // This only acts when googleApiClient exists and g() holds. Updates go to a PendingIntent
+        // This only acts when googleApiClient exists and isConnected() holds. Updates go to a PendingIntent
         // service rather than to this activity, so they keep arriving after the activity stops
         // while the status is active. Otherwise they are removed.
-        if (googleApiClient != null && googleApiClient.g()) {
+        if (googleApiClient != null && googleApiClient.isConnected()) {
 
             if (AppUtils.hasActiveStatus()) {
 
@@ -515,8 +515,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                     // This changes the shared locationRequest, replacing the 5000/3000 values set
                     // at creation with 18000/9000. onConnected and onActivityResult set 5000/3000
                     // back before they request updates, so any new request path must do the same.
-                    locationRequest.a(18000L);
-                    locationRequest.c(9000L);
+                    locationRequest.setInterval(18000L);
+                    locationRequest.setFastestInterval(9000L);
 
                     LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, getLocationPendingIntent());
                 }
@@ -598,8 +598,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
             if (supportMapFragment != null) {
 
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.a(supportMapFragment);
-                fragmentTransaction.b();
+                fragmentTransaction.remove(supportMapFragment);
+                fragmentTransaction.commit();
             }
 
             pushOrderDialog.dismiss();
@@ -656,8 +656,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                     if (supportMapFragment != null) {
 
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.a(supportMapFragment);
-                        fragmentTransaction.b();
+                        fragmentTransaction.remove(supportMapFragment);
+                        fragmentTransaction.commit();
                     }
 
                     pushOrderDialog.dismiss();
@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                     MarkerOptions markerOptions = new MarkerOptions();
                     markerOptions.position(driverLocation);
 
-                    markerOptions.icon(BitmapDescriptorFactory.a(AppUtils.loadScaledBitmap(MainActivity.this, R.drawable.driver_pin, 0.6f)));
+                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.loadScaledBitmap(MainActivity.this, R.drawable.driver_pin, 0.6f)));
                     markers.add(googleMap.addMarker(markerOptions));
                 }
                 // If either coordinate is not a number, parsing stops there and the rest stays
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
                 // The camera update targets the pickup point at zoom 12, not the driver or the
                 // destinations.
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lngD), 12.0f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lngD), 12.0f));
 
                 addDestinationMarkers(googleMap, markers, pushOrder.getDestinations());
 
@@ -797,8 +797,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                                     if (supportMapFragment != null) {
 
                                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                        fragmentTransaction.a(supportMapFragment);
-                                        fragmentTransaction.b();
+                                        fragmentTransaction.remove(supportMapFragment);
+                                        fragmentTransaction.commit();
                                     }
 
                                     pushOrderDialog.dismiss();
@@ -817,8 +817,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                                     if (supportMapFragment != null) {
 
                                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                                        fragmentTransaction.a(supportMapFragment);
-                                        fragmentTransaction.b();
+                                        fragmentTransaction.remove(supportMapFragment);
+                                        fragmentTransaction.commit();
                                     }
 
                                     pushOrderDialog.dismiss();
@@ -859,8 +859,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                         if (supportMapFragment != null) {
 
                             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                            fragmentTransaction.a(supportMapFragment);
-                            fragmentTransaction.c();
+                            fragmentTransaction.remove(supportMapFragment);
+                            fragmentTransaction.commitAllowingStateLoss();
                         }
 
                         pushOrderDialog.dismiss();
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
                 MarkerOptions driverMarkerOptions = new MarkerOptions();
 
-                driverMarkerOptions.icon(BitmapDescriptorFactory.a(AppUtils.loadScaledBitmap(MainActivity.this, R.drawable.driver_pin, 0.6f)));
+                driverMarkerOptions.icon(BitmapDescriptorFactory.fromBitmap(AppUtils.loadScaledBitmap(MainActivity.this, R.drawable.driver_pin, 0.6f)));
                 if (driverLocation != null) {
 
                     driverMarkerOptions.position(driverLocation);
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
                 addOrderMarkers(googleMap, markers, order);
 
-                googleMap.b(CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lngD), 12.0f));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(latD, lngD), 12.0f));
 
                 // Distance and route both need the driver's last location; without it distance_tv
                 // keeps the empty text set above. Errors from both requests are ignored, which
@@ -1056,8 +1056,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                 if (supportMapFragment != null) {
 
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                    fragmentTransaction.a(supportMapFragment);
-                    fragmentTransaction.b();
+                    fragmentTransaction.remove(supportMapFragment);
+                    fragmentTransaction.commit();
                 }
 
                 // selectHomeTab(false) only updates the tab visuals. force is needed because
@@ -1106,7 +1106,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
 
                 // indexOf returns the first equal element, so the number relies on no entry being
                 // equal to an earlier one.
-                markerOptions.a(AppUtils.getMarkerIcon(this, destinations.indexOf(origin) + 1));
+                markerOptions.icon(AppUtils.getMarkerIcon(this, destinations.indexOf(origin) + 1));
                 markers.add(googleMap.addMarker(markerOptions));
             }
         }
@@ -1141,8 +1141,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         // 5000/3000 are set again because onStop may have left 18000/9000 in the shared request.
         // Without location permission no updates are requested.
         if (hasLocationPermission()) {
-            locationRequest.a(5000L);
-            locationRequest.c(3000L);
+            locationRequest.setInterval(5000L);
+            locationRequest.setFastestInterval(3000L);
 
             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, getLocationPendingIntent());
         }
@@ -1192,8 +1192,8 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                         // This is the same request as in onConnected, made once the settings have
                         // been changed.
                         if (hasLocationPermission()) {
-                            locationRequest.a(5000L);
-                            locationRequest.c(3000L);
+                            locationRequest.setInterval(5000L);
+                            locationRequest.setFastestInterval(3000L);
 
                             LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, getLocationPendingIntent());
                         }

@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import b.ab;
-import b.e;
-import b.f;
-import b.w;
-import b.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import co.zalretra.hamloodriver.HamlooApplication;
 import co.zalretra.hamloodriver.R;
@@ -41,7 +41,7 @@ import javax.net.ssl.X509TrustManager;
  * login or the main screen. A failed check is retried once automatically before the error layout
  * appears.
  */
-public class SplashActivity extends c {
+public class SplashActivity extends AppCompatActivity {
 
     private static final String TAG = SplashActivity.class.getSimpleName();
     private ProgressBar progressBar;
@@ -92,7 +92,7 @@ public class SplashActivity extends c {
      */
     private void fetchSystemStatus() {
         showLoading();
-        w.a_2 builder = new w.a_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
             // A null KeyStore makes the factory use the platform default trust store. The first
             // trust manager it returns is cast to X509TrustManager.
@@ -104,8 +104,8 @@ public class SplashActivity extends c {
             sslContext.init(null, trustManagers, new java.security.SecureRandom());
             // Socket factory backed by the platform's default trust store
             final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            builder.a(sslSocketFactory, (X509TrustManager) trustManagers[0])
-                    .a(new HostnameVerifier() {
+            builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
+                    .hostnameVerifier(new HostnameVerifier() {
                         @Override
                         public boolean verify(String s, SSLSession sslSession) {
                             // Only the service hosts are accepted, and only with a matching certificate
@@ -119,15 +119,15 @@ public class SplashActivity extends c {
         // With no stored token the preference falls back to an empty value, and the request is
         // still sent.
         String token = HamlooApplication.getInstance().getPreferences().getString("PREF_TOKEN", "");
-        final z request = new z.a_2()
-                .a()
-                .a("https://service.example/api/v1.1/system-status/android/driver")
-                .a("Authorization", "Bearer " + token)
-                .b();
-        builder.a().a(request)
-                .a(new f() {
+        final Request request = new Request.Builder()
+                .get()
+                .url("https://service.example/api/v1.1/system-status/android/driver")
+                .addHeader("Authorization", "Bearer " + token)
+                .build();
+        builder.build().newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // Callbacks run off the main thread, so the retry and the view changes are
                         // posted to the UI thread.
                         SplashActivity.this.runOnUiThread(new Runnable() {
@@ -147,11 +147,11 @@ public class SplashActivity extends c {
                     }
 
                     @Override
-                    public void a(e call, final ab response) throws IOException {
-                        if (response.c()) {
-                            String jsonString = response.g().d();
-                            com.google.a.f gson = new com.google.a.f();
-                            final SystemStatusModel status = gson.a(jsonString, SystemStatusModel.class);
+                    public void onResponse(Call call, final Response response) throws IOException {
+                        if (response.isSuccessful()) {
+                            String jsonString = response.body().string();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            final SystemStatusModel status = gson.fromJson(jsonString, SystemStatusModel.class);
                             // A forced update applies only when the flag is set and the forced
                             // version is at least 56. For example, the flag with version 55
                             // continues to login or main.
@@ -159,10 +159,10 @@ public class SplashActivity extends c {
                                 SplashActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new android.support.v7.app.b_2.a_2(SplashActivity.this)
-                                                .a(R.string.force_update_dialog_title_txt)
-                                                .b(R.string.force_update_dialog_body_txt)
-                                                .a(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                        new android.support.v7.app.AlertDialog.Builder(SplashActivity.this)
+                                                .setTitle(R.string.force_update_dialog_title_txt)
+                                                .setMessage(R.string.force_update_dialog_body_txt)
+                                                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         final String packageName = SplashActivity.this.getPackageName();
@@ -178,9 +178,9 @@ public class SplashActivity extends c {
                                                         }
                                                     }
                                                 })
-                                                .a(false)
-                                                .c(android.R.drawable.ic_dialog_alert)
-                                                .c();
+                                                .setCancelable(false)
+                                                .setIcon(android.R.drawable.ic_dialog_alert)
+                                                .show();
                                     }
                                 });
                             } else {

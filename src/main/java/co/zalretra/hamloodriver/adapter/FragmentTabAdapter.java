@@ -2,7 +2,7 @@ package co.zalretra.hamloodriver.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Pager adapter holding the tab fragments and their titles.
  */
-public class FragmentTabAdapter extends v {
+public class FragmentTabAdapter extends FragmentStatePagerAdapter {
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     public FragmentTabAdapter(FragmentManager fm) {

@@ -469,7 +469,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                 pagerAdapter.addFragment(fragment, "");
             }
             addressesPager.setAdapter(pagerAdapter);
-            addressesPager.d();
+            addressesPager.clearOnPageChangeListeners();
             infoIcon.setVisibility(View.VISIBLE);
             mapIcon.setVisibility(View.VISIBLE);
             actionButton.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                 }
             };
             addressesPager.setVisibility(View.VISIBLE);
-            addressesPager.a(pageListener);
+            addressesPager.addOnPageChangeListener(pageListener);
             // ViewPager does not report the first page as selected, so the handler is run by hand
             // for page 0 once the pager has processed the new adapter.
             addressesPager.post(new Runnable() {
@@ -731,8 +731,8 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
             mMap = googleMap;
-            mMap.a(true);
-            driverMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(AppUtils.loadScaledBitmap(getContext(), R.drawable.driver_pin, 0.6f))).a(0.5f, 1f);
+            mMap.setMyLocationEnabled(true);
+            driverMarkerOptions = new MarkerOptions().icon(BitmapDescriptorFactory.fromBitmap(AppUtils.loadScaledBitmap(getContext(), R.drawable.driver_pin, 0.6f))).anchor(0.5f, 1f);
             // With no saved location, no driver marker appears until a location-update-result
             // preference change.
             driverLocation = AppUtils.loadLastLocation(getContext());
@@ -743,10 +743,10 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
             // Selects order 0 and draws its markers now that mMap is set; drawRouteMarkers does
             // nothing while the map is null.
             fab1.performClick();
-            mMap.getUiSettings().c(false);
-            mMap.getUiSettings().b(false);
-            mMap.getUiSettings().a(false);
-            mMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(35.6892, 51.3890), 12));
+            mMap.getUiSettings().setMapToolbarEnabled(false);
+            mMap.getUiSettings().setZoomControlsEnabled(false);
+            mMap.getUiSettings().setMyLocationButtonEnabled(false);
+            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(35.6892, 51.3890), 12));
         }
 
     }
@@ -762,7 +762,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     private void drawRouteMarkers() {
         if (currentOrder != null && mMap != null) {
 
-            mMap.a();
+            mMap.clear();
             refreshView();
             double lat = 0, lng = 0;
             try {
@@ -827,10 +827,10 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         if (mMap != null && driverLocation != null) {
             driverMarkerOptions.position(driverLocation);
             if (driverMarker != null) {
-                driverMarker.a();
+                driverMarker.remove();
             }
             driverMarker = mMap.addMarker(driverMarkerOptions);
-            Log.i("TEST", "setDriverMarker: " + driverMarker.getPosition().a);
+            Log.i("TEST", "setDriverMarker: " + driverMarker.getPosition().latitude);
         }
     }
 
@@ -838,9 +838,9 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         if (mMap != null && latLng != null) {
             // Both branches use zoom level 15.
             if (animate)
-                mMap.b(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
             else
-                mMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+                mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
         }
     }
 
@@ -1094,12 +1094,12 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         // at index 2.
         if (getLocalOrder(1) != null) {
             fab1.setVisibility(View.VISIBLE);
-            ViewCompat.animate(fab1).d(px);
+            ViewCompat.animate(fab1).translationXBy(px);
             fab2.setVisibility(View.VISIBLE);
-            ViewCompat.animate(fab2).d(py).e(-py);
+            ViewCompat.animate(fab2).translationXBy(py).translationYBy(-py);
             if (getLocalOrder(2) != null) {
                 fab3.setVisibility(View.VISIBLE);
-                ViewCompat.animate(fab3).e(-px);
+                ViewCompat.animate(fab3).translationYBy(-px);
             }
         }
     }
@@ -1110,7 +1110,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         if (fab1.getVisibility() == View.VISIBLE) {
             // Each call here passes the negated values that showFabs used for the same fab, so the
             // two methods must change together.
-            ViewCompat.animate(fab1).d(-px).a(new Runnable() {
+            ViewCompat.animate(fab1).translationXBy(-px).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     fab1.setVisibility(View.GONE);
@@ -1118,7 +1118,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
             });
         }
         if (fab2.getVisibility() == View.VISIBLE) {
-            ViewCompat.animate(fab2).d(-py).e(py).a(new Runnable() {
+            ViewCompat.animate(fab2).translationXBy(-py).translationYBy(py).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     fab2.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
             });
         }
         if (fab3.getVisibility() == View.VISIBLE) {
-            ViewCompat.animate(fab3).e(px).a(new Runnable() {
+            ViewCompat.animate(fab3).translationYBy(px).withEndAction(new Runnable() {
                 @Override
                 public void run() {
                     fab3.setVisibility(View.GONE);

@@ -142,7 +142,7 @@ public class IncomeFragment extends NavigationFragment {
             incomeWeekly.setArguments(b);
             adapter.addFragment(incomeWeekly, getString(R.string.income_weekly));
 
-            IncomeDailyFragment incomeDaily = new IncomeDailyFragment();
+            DailyIncomeFragment incomeDaily = new DailyIncomeFragment();
             b.putParcelable("income", incomeBeanResponse);
             incomeDaily.setArguments(b);
             adapter.addFragment(incomeDaily, getString(R.string.income_daily));

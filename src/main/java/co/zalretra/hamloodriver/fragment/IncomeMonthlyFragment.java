@@ -62,7 +62,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         CalendarDate date = new CalendarDate(cal);
-        dateText.setText(date.getDayName() + " " + date.getDateLabel());
+        dateText.setText(date.getWeekdayName() + " " + date.getDateText());
 
         // The total is turned into a string by concatenating it with "". It is then given thousand
         // separators and followed by the currency label.
@@ -140,7 +140,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 CalendarDate calendarDate = new CalendarDate(cal);
-                labels.add(calendarDate.getDateLabel());
+                labels.add(calendarDate.getDateText());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -61,7 +61,7 @@ public class IncomeWeeklyFragment extends NavigationFragment{
         Calendar cal = Calendar.getInstance();
         cal.setTime(new Date());
         CalendarDate date = new CalendarDate(cal);
-        dateText.setText(date.getDayName() + " " + date.getDateLabel());
+        dateText.setText(date.getWeekdayName() + " " + date.getDateText());
 
         // The total is concatenated with "" to make a string, then given thousand separators and
         // followed by the currency label.
@@ -145,7 +145,7 @@ public class IncomeWeeklyFragment extends NavigationFragment{
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(date);
                 CalendarDate calendarDate = new CalendarDate(cal);
-                labels.add(calendarDate.getDateLabel());
+                labels.add(calendarDate.getDateText());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,9 +29,8 @@ import co.zalretra.hamloodriver.widget.HTextView;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.squareup.a.u;
-import com.squareup.a.w;
-import com.squareup.a.y;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
 import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -271,29 +271,29 @@ public class ProfileFragment extends NavigationFragment {
             // No cached avatar yet: download it and store it locally
             final String token = HamlooApplication.getInstance().getPreferences().getString("PREF_TOKEN", "");
 
-            final u client = new u();
+            final OkHttpClient client = new OkHttpClient();
 
             // The token is used as stored. With none saved, the header is sent as "Bearer " with
             // nothing after it.
-            final w.a_2 builder = new w.a_2()
-                    .a("https://driver-service.example/api/v1.1/users/avatar")
-                    .b("Authorization", "Bearer " + token);
+            final Request.Builder builder = new Request.Builder()
+                    .url("https://driver-service.example/api/v1.1/users/avatar")
+                    .addHeader("Authorization", "Bearer " + token);
 
-            client.a(builder.a()).a(new com.squareup.a.f() {
+            client.newCall(builder.build()).enqueue(new com.squareup.okhttp.Callback() {
                 @Override
-                public void a(w request, IOException e) {
+                public void onFailure(Request request, IOException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void a(y response) {
+                public void onResponse(com.squareup.okhttp.Response response) throws IOException {
                     // Only a successful response is saved. On failure, or if the fragment has
                     // detached, PREF_AVATAR stays empty, so the download runs again the next time
                     // this view is created.
-                    if (response.d() && getActivity() != null) {
+                    if (response.isSuccessful() && getActivity() != null) {
                         AppUtils.logLong("onResponse success");
                         final File avatar = AppUtils.createImageFile();
-                        AppUtils.saveStreamToFile(getActivity(), response.h().c(), avatar);
+                        AppUtils.saveStreamToFile(getActivity(), response.body().byteStream(), avatar);
                         SharedPreferences.Editor editor = HamlooApplication.getInstance().getPreferences().edit();
                         editor.putString("PREF_AVATAR", avatar.getAbsolutePath());
                         editor.apply();
@@ -320,6 +320,7 @@ public class ProfileFragment extends NavigationFragment {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
             }
         });
         setToolbarListener(null);

@@ -81,14 +81,14 @@ public class StatusFragment extends NavigationFragment implements StatusListener
         socketClient = SocketManager.getInstance(getContext());
 
 
-        UserBean user = AppUtils.getUser();
+        UserBean user = AppUtils.loadUser();
         if (user != null) {
             name.setText(user.getFirst_name() + " " + user.getLast_name());
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date());
         CalendarDate calDate = new CalendarDate(calendar);
-        date.setText(calDate.getDayText() + "\n" + calDate.getDateText());
+        date.setText(calDate.getWeekdayName() + "\n" + calDate.getDateText());
 
         statusLabel = getString(R.string.active);
 
@@ -98,7 +98,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
         if (savedInstanceState != null && savedInstanceState.getParcelable("status") != null) {
             status = savedInstanceState.getParcelable("status");
         } else {
-            status = AppUtils.getStatus();
+            status = AppUtils.loadStatus();
         }
 
 
@@ -116,11 +116,11 @@ public class StatusFragment extends NavigationFragment implements StatusListener
             }
         }
 
-        Typeface alefftf = HamlooApplication.getInstance().getFont();
+        Typeface alefftf = HamlooApplication.getInstance().getNormalTypeface();
         statusText.setTypeface(alefftf);
 
         Shimmer sh = new Shimmer();
-        sh.a(1500L).b(500L).a(0);
+        sh.setDuration(1500L).setStartDelay(500L).setRepeatCount(0);
         sh.start(statusText);
 
         // Holding the button runs the stretch animation; releasing it cancels the status change
@@ -195,7 +195,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
                     // This local shadows the status field. The request sends the opposite of the
                     // current state: online sends false and offline sends true.
                     final boolean status = AppUtils.isOnline();
-                    final LatLng location = AppUtils.getLocation(getContext());
+                    final LatLng location = AppUtils.loadLastLocation(getContext());
                     // Without a known location the toggle is dropped silently and statusText is
                     // left unchanged.
                     if (location == null) return;

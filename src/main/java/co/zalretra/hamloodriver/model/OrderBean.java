@@ -3,7 +3,7 @@ package co.zalretra.hamloodriver.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,60 +15,60 @@ import java.util.Locale;
  * Origin, destinations, drivers, payment and pivot are parcelled as their own Parcelables.
  */
 public class OrderBean implements Parcelable {
-    @c(a = "user_id")
+    @SerializedName("user_id")
     private int user_id;
-    @c(a = "notes")
+    @SerializedName("notes")
     private String notes;
-    @c(a = "special_care")
+    @SerializedName("special_care")
     private int special_care;
-    @c(a = "insurance")
+    @SerializedName("insurance")
     private int insurance;
-    @c(a = "express")
+    @SerializedName("express")
     private int express;
-    @c(a = "total_cost")
+    @SerializedName("total_cost")
     private int total_cost;
-    @c(a = "gross_worth")
+    @SerializedName("gross_worth")
     private double gross_worth;
-    @c(a = "parcel_size_id")
+    @SerializedName("parcel_size_id")
     private int parcel_size_id;
-    @c(a = "parcel_type_id")
+    @SerializedName("parcel_type_id")
     private int parcel_type_id;
-    @c(a = "promotion_id")
+    @SerializedName("promotion_id")
     private int promotion_id;
-    @c(a = "payment_id")
+    @SerializedName("payment_id")
     private int payment_id;
-    @c(a = "payment_type")
+    @SerializedName("payment_type")
     private String payment_type;
-    @c(a = "payer")
+    @SerializedName("payer")
     private String payer;
-    @c(a = "status")
+    @SerializedName("status")
     private int status;
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String created_at;
-    @c(a = "finished_at")
+    @SerializedName("finished_at")
     private String finished_at;
-    @c(a = "uid")
+    @SerializedName("uid")
     private String uid;
 
-    @c(a = "origin")
+    @SerializedName("origin")
     private OriginBean origin;
-    @c(a = "destinations")
+    @SerializedName("destinations")
     private ArrayList<OriginBean> destinations;
-    @c(a = "activeDriver")
+    @SerializedName("activeDriver")
     private DriverBean activeDriver;
-    @c(a = "heroDriver")
+    @SerializedName("heroDriver")
     private DriverBean heroDriver;
-    @c(a = "paid")
+    @SerializedName("paid")
     private boolean paid;
-    @c(a = "totalDistance")
+    @SerializedName("totalDistance")
     private double totalDistance;
-    @c(a = "rate")
+    @SerializedName("rate")
     private int rate;
-    @c(a = "payment")
+    @SerializedName("payment")
     private PaymentBean payment;
-    @c(a = "pivot")
+    @SerializedName("pivot")
     private PivotBean pivot;
-    @c(a = "promotionDiscount")
+    @SerializedName("promotionDiscount")
     private int promotionDiscount;
     public int getPromotionDiscount() {
         return promotionDiscount;

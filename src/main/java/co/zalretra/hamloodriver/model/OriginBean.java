@@ -3,7 +3,7 @@ package co.zalretra.hamloodriver.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -13,73 +13,73 @@ import java.util.ArrayList;
  */
 public class OriginBean implements Parcelable {
 
-    @c(a = "title")
+    @SerializedName("title")
     private String title;
 
-    @c(a = "name")
+    @SerializedName("name")
     private String name;
 
-    @c(a = "address")
+    @SerializedName("address")
     private String address;
 
-    @c(a = "city")
+    @SerializedName("city")
     private String city;
 
-    @c(a = "province")
+    @SerializedName("province")
     private String province;
 
-    @c(a = "phone")
+    @SerializedName("phone")
     private String phone;
 
-    @c(a = "mobile")
+    @SerializedName("mobile")
     private String mobile;
 
-    @c(a = "plate")
+    @SerializedName("plate")
     private String plate;
 
-    @c(a = "unit")
+    @SerializedName("unit")
     private String unit;
 
-    @c(a = "more")
+    @SerializedName("more")
     private String more;
 
-    @c(a = "type")
+    @SerializedName("type")
     private String type;
 
-    @c(a = "status")
+    @SerializedName("status")
     private int status;
 
-    @c(a = "user_id")
+    @SerializedName("user_id")
     private int user_id;
 
-    @c(a = "district_id")
+    @SerializedName("district_id")
     private int district_id;
 
-    @c(a = "created_at")
+    @SerializedName("created_at")
     private String created_at;
 
-    @c(a = "location")
+    @SerializedName("location")
     private ArrayList<String> location;
 
-    @c(a = "start_datetime")
+    @SerializedName("start_datetime")
     private String start_datetime;
 
-    @c(a = "finish_datetime")
+    @SerializedName("finish_datetime")
     private String finish_datetime;
 
-    @c(a = "idx")
+    @SerializedName("idx")
     private int idx;
 
-    @c(a = "order_id")
+    @SerializedName("order_id")
     private int order_id;
 
-    @c(a = "address_id")
+    @SerializedName("address_id")
     private int address_id;
 
-    @c(a = "uid")
+    @SerializedName("uid")
     private String uid;
 
-    @c(a = "pivot")
+    @SerializedName("pivot")
     private PivotBean pivot;
 
 

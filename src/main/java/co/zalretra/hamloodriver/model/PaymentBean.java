@@ -3,7 +3,7 @@ package co.zalretra.hamloodriver.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Payment record with no setters; values are fixed at construction and passed between components
@@ -11,37 +11,37 @@ import com.google.a.a.c;
  */
 public class PaymentBean implements Parcelable {
 
-    @c(a = "payer")
+    @SerializedName("payer")
     private String payer;
 
-    @c(a = "via")
+    @SerializedName("via")
     private String via;
 
-    @c(a = "payment_details")
+    @SerializedName("payment_details")
     private String payment_details;
 
     /**
      * amount is a double and keeps its fraction through the Parcel, unlike the int fields.
      */
-    @c(a = "amount")
+    @SerializedName("amount")
     private double amount;
 
-    @c(a = "transaction_id")
+    @SerializedName("transaction_id")
     private int transaction_id;
 
-    @c(a = "user_id")
+    @SerializedName("user_id")
     private int user_id;
 
-    @c(a = "support_id")
+    @SerializedName("support_id")
     private int support_id;
 
-    @c(a = "order_id")
+    @SerializedName("order_id")
     private int order_id;
 
-    @c(a = "status")
+    @SerializedName("status")
     private int status;
 
-    @c(a = "uid")
+    @SerializedName("uid")
     private String uid;
 
     public PaymentBean(String payer, String via, String payment_details, double amount, int transaction_id, int user_id, int support_id, int order_id, int status, String uid) {

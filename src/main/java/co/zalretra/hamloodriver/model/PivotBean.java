@@ -3,7 +3,7 @@ package co.zalretra.hamloodriver.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds an order id, an address id and a rate. OriginBean embeds it and writes it through
@@ -11,13 +11,13 @@ import com.google.a.a.c;
  */
 public class PivotBean implements Parcelable {
 
-    @c(a = "order_id")
+    @SerializedName("order_id")
     private int order_id;
 
-    @c(a = "address_id")
+    @SerializedName("address_id")
     private int address_id;
 
-    @c(a = "rate")
+    @SerializedName("rate")
     private double rate;
 
     public PivotBean(int order_id, int address_id, int rate) {

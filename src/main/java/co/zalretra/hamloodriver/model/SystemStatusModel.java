@@ -3,26 +3,26 @@ package co.zalretra.hamloodriver.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.a.a.c;
+import com.google.gson.annotations.SerializedName;
 
 public class SystemStatusModel implements Parcelable {
 
-    @c(a = "message")
+    @SerializedName("message")
     private String mMessage;
 
-    @c(a = "version")
+    @SerializedName("version")
     private int mVersion;
 
-    @c(a = "enabled")
+    @SerializedName("enabled")
     private boolean mEnable;
 
-    @c(a = "force_update")
+    @SerializedName("force_update")
     private boolean mForceUpdate;
 
-    @c(a = "force_update_version")
+    @SerializedName("force_update_version")
     private int mForceUpdateVersion;
 
-    @c(a = "redirect")
+    @SerializedName("redirect")
     private String mUrl;
 
     /**

@@ -14,6 +14,7 @@ import io.socket.client.Socket;
 import io.socket.emitter.Emitter;
 
 import java.net.URISyntaxException;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ public class HMParcelWebsocketService extends Service {
             Log.d(logTag, "onCreate: connecting to http://driver-socket.example:3000");
             socket = IO.socket("http://driver-socket.example:3000");
 
-            socket.a("connect", new Emitter.Listener() {
+            socket.on("connect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     connected = true;
@@ -60,33 +61,33 @@ public class HMParcelWebsocketService extends Service {
                     }
                     socket.emit("authenticate", json);
                 }
-            }).a("disconnect", new Emitter.Listener() {
+            }).on("disconnect", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
-                    connected = true;
+                    connected = false;
                     AppUtils.logLongWithTag(logTag + "::onCreate::call", "event = ");
                 }
-            }).a("heartbeat", new Emitter.Listener() {
+            }).on("heartbeat", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                 }
-            }).a("unauthorized", new Emitter.Listener() {
+            }).on("unauthorized", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.d(logTag, "call: ");
                 }
-            }).a("authenticated", new Emitter.Listener() {
+            }).on("authenticated", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.d(logTag, "call: authenticated");
                 }
-            }).a("order_sync", new Emitter.Listener() {
+            }).on("order_sync", new Emitter.Listener() {
                 @Override
                 public void call(Object... args) {
                     Log.d(logTag, "call: order_sync");
                 }
             });
-            socket.b();
+            socket.connect();
 
         } catch (URISyntaxException e) {
             e.printStackTrace();
@@ -102,12 +103,23 @@ public class HMParcelWebsocketService extends Service {
 
     public void disconnect() {
         if (connected)
-            socket.d();
+            socket.disconnect();
     }
 
-    public void addSocketListener(Emitter.Listener listener) {
+    public void addSocketListener(final Emitter.Listener listener, Set<String> events) {
         if (socket != null)
-            socket.a(listener);
+            for (final String event : events) {
+                socket.on(event, new Emitter.Listener() {
+                    @Override
+                    public void call(Object... args) {
+                        try {
+                            listener.call(new JSONObject().put("event", event).put("payload", args));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
     }
 
     public void emit(String event,Object obj){

@@ -58,7 +58,7 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
                     // show notification
                     NotificationCompat.Builder notificationBuilder = buildNotification(true);
 
-                    notificationBuilder.b(receivedResult.payload.body);
+                    notificationBuilder.setContentText(receivedResult.payload.body);
 
                     Intent resultIntent = new Intent(this, MainActivity.class);
                     resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -75,13 +75,13 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
                                     resultIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );
-                    notificationBuilder.a(resultPendingIntent);
+                    notificationBuilder.setContentIntent(resultPendingIntent);
 
-                    notificationBuilder.b(true);
-                    notificationBuilder.c(receivedResult.payload.body);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationBuilder.setTicker(receivedResult.payload.body);
 
                     // show notification
-                    HamlooApplication.getInstance().getNotificationManager().notify(randomNotifID, notificationBuilder.a());
+                    HamlooApplication.getInstance().getNotificationManager().notify(randomNotifID, notificationBuilder.build());
 
                     HamlooApplication.getInstance().startCountdown(randomNotifID, notifOrderBean.getT());
 
@@ -132,7 +132,7 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
         }
 
         notificationBuilder.setLights(Color.RED, 1000, 1000);
-        notificationBuilder.a((CharSequence) getString(R.string.app_name));
+        notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
         return notificationBuilder;
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.v7.app.n;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import co.zalretra.hamloodriver.HamlooApplication;
@@ -23,7 +23,9 @@ import co.zalretra.hamloodriver.util.AppUtils;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.google.a.f;
+import com.google.gson.Gson;
+
+import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -31,7 +33,7 @@ import java.util.Random;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderEventHandler implements a.b.c.a_2.a_3 {
+public class OrderEventHandler implements Emitter.Listener {
 
     public static final String TAG = OrderEventHandler.class.getSimpleName();
 
@@ -66,7 +68,7 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         try {
             JSONObject obj = (JSONObject) args[0];
             Object[] payload = (Object[]) obj.get("payload");
@@ -111,7 +113,7 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
                     Log.d(TAG, "call: EVENT_ORDER_ASSIGN received");
                     if (payload.length > 0) {
                         JSONObject data = (JSONObject) payload[0];
-                        OrderBean order = new f().a(data.getJSONObject("data").get("order").toString(), OrderBean.class);
+                        OrderBean order = new Gson().fromJson(data.getJSONObject("data").get("order").toString(), OrderBean.class);
                         ArrayList<OrderBean> list = new ArrayList<>();
                         list.add(order);
                         OrdersResponseBean orders = new OrdersResponseBean(list);
@@ -140,7 +142,7 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
                 case "order_sync":
                     if (payload.length > 0) {
                         JSONObject data = (JSONObject) payload[0];
-                        OrderBean[] order = new f().a(data.getJSONObject("data").get("order").toString(), OrderBean[].class);
+                        OrderBean[] order = new Gson().fromJson(data.getJSONObject("data").get("order").toString(), OrderBean[].class);
                         if (order.length > 0) {
                             OrdersResponseBean orders = new OrdersResponseBean(AppUtils.arrayToList(order));
                             AppUtils.updateLocalOrders(orders);
@@ -222,9 +224,9 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
 
     private void showOrderNotification(JSONObject data) {
         try {
-            NotifOrderBean pushOrder = new f().a(data.getJSONObject("data").toString(), NotifOrderBean.class);
-            n.b_2 mBuilder = buildNotification(true);
-            mBuilder.b(data.getString("subject"));
+            NotifOrderBean pushOrder = new Gson().fromJson(data.getJSONObject("data").toString(), NotifOrderBean.class);
+            NotificationCompat.Builder mBuilder = buildNotification(true);
+            mBuilder.setContentText(data.getString("subject"));
             Intent intent = new Intent(context, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -232,14 +234,14 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
             pushOrder.setNotif_id(id);
             intent.putExtra("PUSH_ORDER", pushOrder);
 
-            mBuilder.a(PendingIntent.getActivity(
+            mBuilder.setContentIntent(PendingIntent.getActivity(
                     context, 0, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
-            mBuilder.b(true);
-            mBuilder.c(data.getString("subject"));
+            mBuilder.setAutoCancel(true);
+            mBuilder.setTicker(data.getString("subject"));
             HamlooApplication.getInstance().getNotificationManager().notify(
                     id,
-                    mBuilder.a());
+                    mBuilder.build());
 
             HamlooApplication.getInstance().startCountdown(id, pushOrder.getT());
 
@@ -251,38 +253,38 @@ public class OrderEventHandler implements a.b.c.a_2.a_3 {
     }
 
     private void showMessageNotification(String msg) {
-        n.b_2 mBuilder = buildNotification(true);
-        mBuilder.b(msg);
-        mBuilder.b(true);
-        mBuilder.c(msg);
+        NotificationCompat.Builder mBuilder = buildNotification(true);
+        mBuilder.setContentText(msg);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setTicker(msg);
         HamlooApplication.getInstance().getNotificationManager().notify(
                 1,
-                mBuilder.a());
+                mBuilder.build());
     }
 
-    private n.b_2 buildNotification(boolean playSound) {
-        n.b_2 mBuilder = new n.b_2(context);
-        mBuilder.a(R.drawable.small_icon);
+    private NotificationCompat.Builder buildNotification(boolean playSound) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setSmallIcon(R.drawable.small_icon);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
         options.outHeight = 64;
         options.outWidth = 64;
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.mipmap.ic_launcher, options);
-        mBuilder.a(icon);
+        mBuilder.setLargeIcon(icon);
         if (playSound) {
-            mBuilder.a(new long[]{0,
+            mBuilder.setVibrate(new long[]{0,
                     1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                     1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000,
                     1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000, 1000});
-            mBuilder.a(
+            mBuilder.setSound(
                     Uri.parse("android.resource://" + context.getPackageName()
                             + "/" + R.raw.alarmclock));
         } else {
-            mBuilder.a(new long[]{0, 1000, 1000, 1000});
+            mBuilder.setVibrate(new long[]{0, 1000, 1000, 1000});
         }
-        mBuilder.a(Color.RED, 1000, 1000);
-        mBuilder.a((CharSequence) context.getString(R.string.app_name));
+        mBuilder.setLights(Color.RED, 1000, 1000);
+        mBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
 
         return mBuilder;
     }

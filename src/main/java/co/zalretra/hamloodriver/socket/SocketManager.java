@@ -10,6 +10,8 @@ import android.util.Log;
 import co.zalretra.hamloodriver.service.HMParcelWebsocketService;
 import co.zalretra.hamloodriver.util.AppUtils;
 
+import io.socket.emitter.Emitter;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,13 +19,13 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
+public class SocketManager implements Emitter.Listener, ServiceConnection {
 
     private static final String TAG = SocketManager.class.getSimpleName();
 
     private static SocketManager instance;
 
-    private HashMap<String, List<a.b.c.a_2.a_3>> listeners;
+    private HashMap<String, List<Emitter.Listener>> listeners;
 
     private Context context;
 
@@ -51,7 +53,7 @@ public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
         AppUtils.logLongWithTag(TAG + "::onServiceConnected", "onServiceConnected");
         this.service = ((HMParcelWebsocketService.LocalBinder) service).getService();
         bound = true;
-        this.service.addSocketListener(this);
+        this.service.addSocketListener(this, listeners.keySet());
     }
 
     @Override
@@ -61,7 +63,7 @@ public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
     }
 
     @Override
-    public void a(Object... args) {
+    public void call(Object... args) {
         if (args.length > 0) {
             try {
                 String eventType = ((JSONObject) args[0]).getString("event");
@@ -82,9 +84,9 @@ public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
                 }
                 Log.d(TAG + "::call", "Received event= " + ((JSONObject) args[0]).get("event"));
                 if (listeners.containsKey(eventType)) {
-                    List<a.b.c.a_2.a_3> tmpList = listeners.get(eventType);
-                    for (a.b.c.a_2.a_3 listener : tmpList) {
-                        listener.a(args);
+                    List<Emitter.Listener> tmpList = listeners.get(eventType);
+                    for (Emitter.Listener listener : tmpList) {
+                        listener.call(args);
                     }
                 }
             } catch (JSONException e) {
@@ -93,7 +95,7 @@ public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
         }
     }
 
-    public a.b.c.a_2.a_3 asListener() {
+    public Emitter.Listener asListener() {
         return this;
     }
 
@@ -123,8 +125,8 @@ public class SocketManager implements a.b.c.a_2.a_3, ServiceConnection {
         }
     }
 
-    public void addListener(String event, a.b.c.a_2.a_3 listener) {
-        List<a.b.c.a_2.a_3> tmpList = null;
+    public void addListener(String event, Emitter.Listener listener) {
+        List<Emitter.Listener> tmpList = null;
         if (listeners.containsKey(event)) {
             tmpList = listeners.get(event);
         }

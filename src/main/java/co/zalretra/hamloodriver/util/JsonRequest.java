@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.a.f;
+import com.google.gson.Gson;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class JsonRequest<T> extends Request<T> {
 
-    private f gson;
+    private Gson gson;
     private boolean authenticated;
     private Map<String, String> headers;
     private Class<T> responseClass;
@@ -46,7 +46,7 @@ public class JsonRequest<T> extends Request<T> {
 
     public JsonRequest(int method, String url, Class<T> responseClass, Response.Listener<T> listener, Response.ErrorListener errorListener, boolean authenticated) {
         super(method, url, errorListener);
-        gson = new f();
+        gson = new Gson();
         multipart = false;
         this.responseClass = responseClass;
         this.listener = listener;
@@ -204,7 +204,7 @@ public class JsonRequest<T> extends Request<T> {
                             errorResponse.data,
                             HttpHeaderParser.parseCharset(errorResponse.headers));
                     AppUtils.logLong("Error json = " + errorJson);
-                    ErrorResponseBean errorObj = gson.a(errorJson, ErrorResponseBean.class);
+                    ErrorResponseBean errorObj = gson.fromJson(errorJson, ErrorResponseBean.class);
                     volleyError = new ApiError(errorResponse, errorObj);
                 } else {
                     volleyError = new VolleyError(errorResponse);
@@ -239,7 +239,7 @@ public class JsonRequest<T> extends Request<T> {
                         // do nothing
                     }
                     result = Response.success(
-                            gson.a(json, responseClass),
+                            gson.fromJson(json, responseClass),
                             HttpHeaderParser.parseCacheHeaders(response));
                 }
             } else {
