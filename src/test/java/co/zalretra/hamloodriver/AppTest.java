@@ -1,0 +1,93 @@
+package co.zalretra.hamloodriver;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Base of the app's tests: each starts from the stub servers' seed state (stubs/server) and runs the
+ * app's own classes under Robolectric, letting the main looper run while the servers answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String DRIVER_TOKEN = "seed-driver-token";
+
+    @Before
+    public void resetServers() throws Exception {
+        stub("reset", "{}");
+    }
+
+    /** Sends a scene-setting request to the stub server's /stub/ routes and answers its JSON. */
+    protected static JSONObject stub(String route, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.example/stub/" + route).openConnection();
+        if (json != null) {
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(json.getBytes("UTF-8"));
+            }
+        }
+        int code = connection.getResponseCode();
+        InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        if (code >= 400) {
+            throw new AssertionError("stub " + route + " answered " + code + ": " + bytes);
+        }
+        return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    protected static JSONObject serverState() throws Exception {
+        return stub("state", null);
+    }
+
+    /** Runs the main looper, with its clock following the wall clock, until the condition holds. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached in 20 s");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Runs the main looper for the given time, the servers answering meanwhile. */
+    protected static void runFor(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    protected static SharedPreferences preferences() {
+        return HamlooApplication.getInstance().getPreferences();
+    }
+
+    /** The state that a login leaves: the seed driver's token and the logged-in flag. */
+    protected static void logInAsDriver() {
+        preferences().edit().putString("PREF_TOKEN", DRIVER_TOKEN).putBoolean("PREF_LOGGED_IN", true).commit();
+    }
+}
