@@ -1,8 +1,9 @@
 // A stand-in for the app's servers, run on this machine for tests and runs: the REST API
 // (api.example), the system-status service (service.example), the avatar download
 // (driver-service.example) and Google's Directions and Distance Matrix JSON services
-// (maps.googleapis.com), all over HTTPS on 127.0.0.1:443 with one certificate (cert.pem), and the
-// socket.io order events (driver-socket.example) over HTTP on 127.0.0.1:3000. Its state starts
+// (maps.googleapis.com), all over HTTPS on port 443 with one certificate (cert.pem), and the
+// socket.io order events (driver-socket.example) over HTTP on port 3000, at the address that
+// stubs/hosts gives those names (127.0.0.1). Its state starts
 // from seed.json and lives while it runs; every answer is computed from the request and that state.
 // Start and stop it with start.sh and stop.sh.
 //
@@ -294,7 +295,7 @@ function notify(userId, event, payload, socket) {
 }
 
 function startSocketServer(onListening) {
-    io = require('socket.io')(http.createServer().listen(3000, '127.0.0.1', onListening), {serveClient: false});
+    io = require('socket.io')(http.createServer().listen(3000, ADDRESS, onListening), {serveClient: false});
     io.on('connection', function (socket) {
         socket.on('authenticate', function (data) {
             const user = userById(state.tokens[data && data.token]);
@@ -876,10 +877,13 @@ route('api.example', 'POST', '/stub/cancel', null, function (c) {
 
 // ---- start ----
 
+// The servers listen on the address that stubs/hosts gives the app's server names.
+const ADDRESS = fs.readFileSync(path.join(__dirname, '..', 'hosts'), 'utf8').split('\n')
+    .filter(function (line) { return /^\d/.test(line); })[0].split(/\s+/)[0];
 reset();
 let listening = 0;
 function started() {
-    if (++listening === 2) console.log('stub servers listening: https on 127.0.0.1:443, socket.io on 127.0.0.1:3000');
+    if (++listening === 2) console.log('stub servers listening: https on ' + ADDRESS + ':443, socket.io on ' + ADDRESS + ':3000');
 }
 startSocketServer(started);
 https.createServer({key: fs.readFileSync(path.join(__dirname, 'key.pem')), cert: fs.readFileSync(path.join(__dirname, 'cert.pem'))},
@@ -887,4 +891,4 @@ https.createServer({key: fs.readFileSync(path.join(__dirname, 'key.pem')), cert:
         const chunks = [];
         req.on('data', function (d) { chunks.push(d); });
         req.on('end', function () { handle(req, res, Buffer.concat(chunks)); });
-    }).listen(443, '127.0.0.1', started);
+    }).listen(443, ADDRESS, started);

@@ -3,17 +3,32 @@ package co.zalretra.hamloodriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import co.zalretra.hamloodriver.activity.MainActivity;
+import co.zalretra.hamloodriver.service.HMParcelWebsocketService;
+import co.zalretra.hamloodriver.socket.OrderEventHandler;
+import co.zalretra.hamloodriver.socket.SocketManager;
+import co.zalretra.hamloodriver.util.AppUtils;
+import co.zalretra.hamloodriver.util.RequestManager;
+
+import com.android.volley.RequestQueue;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -28,9 +43,42 @@ public abstract class AppTest {
 
     protected static final String DRIVER_TOKEN = "seed-driver-token";
 
+    private HMParcelWebsocketService socketService;
+
     @Before
     public void resetServers() throws Exception {
         stub("reset", "{}");
+    }
+
+    /**
+     * Does Android's part of binding the socket service: the service is created and its binder is
+     * what the app's bindService call receives.
+     */
+    @Before
+    public void provideSocketService() {
+        Application app = RuntimeEnvironment.getApplication();
+        socketService = Robolectric.buildService(HMParcelWebsocketService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, HMParcelWebsocketService.class), socketService.onBind(null));
+    }
+
+    /** The app's singletons outlive a test in Robolectric's class loader: the next test starts anew. */
+    @After
+    public void forgetSingletons() throws Exception {
+        socketService.disconnect();
+        RequestQueue queue = (RequestQueue) field(RequestManager.class, "requestQueue").get(RequestManager.getInstance());
+        queue.stop();
+        for (Class<?> type : new Class<?>[]{RequestManager.class, SocketManager.class, OrderEventHandler.class, HamlooWebService.class}) {
+            field(type, "instance").set(null, null);
+        }
+        MainActivity.isRunning = false;
+        AppUtils.localOrders.clear();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Sends a scene-setting request to the stub server's /stub/ routes and answers its JSON. */
