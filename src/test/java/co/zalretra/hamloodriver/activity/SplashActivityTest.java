@@ -18,9 +18,8 @@ public class SplashActivityTest extends AppTest {
     public void loggedOutDriverIsSentToLogin() throws Exception {
         final SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         final Application app = RuntimeEnvironment.getApplication();
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null && activity.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(true, activity.isFinishing());
     }
 }
