@@ -129,6 +129,13 @@ public class LoginActivity extends AppCompatActivity {
                                     else if(responseBean.getToken() == null || responseBean.getToken().length() == 0)
                                         AppUtils.showCardToastRes(LoginActivity.this, R.string.error_unknown, true);
                                     else {
+                                        SharedPreferences.Editor editor = HamlooApplication.getInstance().getPreferences().edit();
+                                        editor.putBoolean("PREF_LOGGED_IN", true);
+                                        editor.putString("PREF_TOKEN", responseBean.getToken());
+                                        // commit writes synchronously, so the token is stored
+                                        // before the device calls below send it and before
+                                        // MainActivity starts.
+                                        editor.commit();
                                         // Register or update this device if a OneSignal token is pending
                                         final String onesignalToken = HamlooApplication.getInstance().getPreferences().getString("PREF_ONESIGNAL_TOKEN", "");
                                         // The pending token is removed only by a successful
@@ -186,14 +193,8 @@ public class LoginActivity extends AppCompatActivity {
                                         }
 
                                         // The device calls above run asynchronously and are not
-                                        // waited for. The session is saved and MainActivity
-                                        // started while they may still be pending.
-                                        SharedPreferences.Editor editor = HamlooApplication.getInstance().getPreferences().edit();
-                                        editor.putBoolean("PREF_LOGGED_IN", true);
-                                        editor.putString("PREF_TOKEN", responseBean.getToken());
-                                        // commit writes synchronously, so the token is stored
-                                        // before MainActivity starts.
-                                        editor.commit();
+                                        // waited for: MainActivity is started while they may still
+                                        // be pending.
                                         AppUtils.saveUser(responseBean.getUser());
                                         startActivity(new Intent(LoginActivity.this, MainActivity.class));
                                         // Finishing removes this screen, so back from MainActivity

@@ -134,14 +134,11 @@ public class SplashActivity extends AppCompatActivity {
                             @Override
                             public void run() {
                                 if (retryPending) {
+                                    retryPending = false;
                                     fetchSystemStatus();
                                 } else {
                                     showConnectionError();
                                 }
-                                // This runs after showConnectionError, so the flag ends false.
-                                // After a shown error, the next failure shows the error again with
-                                // no automatic retry.
-                                retryPending = false;
                             }
                         });
                     }
@@ -206,11 +203,11 @@ public class SplashActivity extends AppCompatActivity {
                                 @Override
                                 public void run() {
                                     if (retryPending) {
+                                        retryPending = false;
                                         fetchSystemStatus();
                                     } else {
                                         showConnectionError();
                                     }
-                                    retryPending = false;
                                 }
                             });
                         }
@@ -226,7 +223,7 @@ public class SplashActivity extends AppCompatActivity {
     private void showConnectionError() {
         progressBar.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        // Callers clear this again right after this method returns.
+        // The next check, started by the try-again button, may again be retried once.
         retryPending = true;
     }
 
