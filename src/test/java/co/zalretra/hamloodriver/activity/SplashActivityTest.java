@@ -34,7 +34,7 @@ public class SplashActivityTest extends AppTest {
     public void statusCheckOpensLoginWhenLoggedOutAndMainWhenLoggedIn() throws Exception {
         SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(LoginActivity.class.getName(), nextScreen());
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
 
         logInAsDriver();
         Robolectric.buildActivity(SplashActivity.class).setup();
