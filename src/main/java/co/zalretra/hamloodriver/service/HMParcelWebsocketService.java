@@ -120,6 +120,10 @@ public class HMParcelWebsocketService extends Service {
                     }
                 });
             }
+        // A socket that connected before the listener came gets its connect replayed (on
+        // socket.io's thread), so the listener sees it and the driver is authenticated again.
+        if (socket != null && socket.connected())
+            socket.emit(Socket.EVENT_CONNECT);
     }
 
     public void emit(String event,Object obj){
