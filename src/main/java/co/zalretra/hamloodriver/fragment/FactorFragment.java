@@ -257,10 +257,9 @@ public class FactorFragment extends NavigationFragment {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // EndFragment gets no "current_order", so it skips its order texts, and its call
-                // screen lists only support.
                 EndFragment endFragment = new EndFragment();
                 Bundle args = new Bundle();
+                args.putParcelable("current_order", order);
                 endFragment.setArguments(args);
                 pushFragment(endFragment, "");
             }

@@ -1,0 +1,99 @@
+package co.zalretra.hamloodriver;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import co.zalretra.hamloodriver.activity.MainActivity;
+import co.zalretra.hamloodriver.socket.OrderEventHandler;
+import co.zalretra.hamloodriver.util.AppUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Base of the order workflow tests: orders of the seed driver made on the stub server and loaded
+ * by the app, the home screen, and a driver's hold on a button.
+ */
+public abstract class OrderAppTest extends AppTest {
+
+    /**
+     * The seed driver is logged in before the base class starts the socket service, as the app
+     * logs in before MainActivity starts it: the socket authenticates with the token on connect.
+     */
+    @Rule
+    public final TestRule loggedIn = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            logInAsDriver();
+            base.evaluate();
+        }
+    };
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Makes an order assigned to the seed driver with the given JSON fields. */
+    protected static String makeOrder(String fields) throws Exception {
+        return stub("orders", "{\"driver_id\":1" + (fields.isEmpty() ? "" : ",") + fields + "}")
+                .getJSONObject("order").getString("uid");
+    }
+
+    /** The app's own load of the driver's orders (the drivers/orders call), until it has stored them. */
+    protected static void fetchOrders(final int count) throws Exception {
+        OrderEventHandler.getInstance(app()).fetchOrders();
+        waitFor(() -> AppUtils.localOrders.size() == count);
+    }
+
+    /** Moves the order on the server through the app's set-status call. */
+    protected static void sendStatus(String uid, int status, int idx) throws Exception {
+        final boolean[] done = {false};
+        HamlooWebService.getInstance(app()).setOrderStatus(uid, status, idx, r -> done[0] = true, e -> {
+            throw new AssertionError(e);
+        });
+        waitFor(() -> done[0]);
+    }
+
+    /** MainActivity with its home tab, once the home screen shows the stored order. */
+    protected static ActivityController<MainActivity> startMain() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> main.get().findViewById(R.id.addresses_viewpager).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    /** Holds the view until its stretch animation has ended, as a driver confirms a step. */
+    protected static void hold(View view) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        runFor(2200);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+    }
+
+    protected static JSONObject serverOrder(String uid) throws Exception {
+        JSONArray orders = serverState().getJSONArray("orders");
+        for (int i = 0; i < orders.length(); i++) {
+            if (orders.getJSONObject(i).getString("uid").equals(uid)) {
+                return orders.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no order " + uid);
+    }
+
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
