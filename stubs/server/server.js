@@ -25,6 +25,8 @@
 //   POST /stub/assign          {"uid"} of a waiting order, or a new order's fields, and "driver_id":
 //                              assigns it and sends order_assigned; answers {order}
 //   POST /stub/cancel          {"uid"}: cancels the order and sends order_canceled to its driver
+//   POST /stub/drop-sockets    closes every socket.io connection, as a network drop would; the app's
+//                              client reconnects by itself and authenticates again
 // Order fields: origin and destinations (a place object {name, address, mobile, phone, plate, unit,
 // location: [lat, lng]} or an index into seed.places), has_return, payment_type (cash, credit),
 // payer (sender, recipient), total_cost (else priced by distance), promotionDiscount, express,
@@ -873,6 +875,15 @@ route('api.example', 'POST', '/stub/cancel', null, function (c) {
         notify(user.id, 'order_canceled', {data: {uid: o.uid}});
     }
     return {order: o};
+});
+
+route('api.example', 'POST', '/stub/drop-sockets', null, function () {
+    const sockets = Object.keys(io.sockets.sockets).map(function (id) { return io.sockets.sockets[id]; });
+    sockets.forEach(function (s) {
+        if (s.conn.transport.socket) s.conn.transport.socket.terminate();   // websocket: the TCP link
+        else s.conn.close();
+    });
+    return {dropped: sockets.length};
 });
 
 // ---- start ----

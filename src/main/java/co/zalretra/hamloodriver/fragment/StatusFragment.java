@@ -109,8 +109,8 @@ public class StatusFragment extends NavigationFragment implements StatusListener
             datesText.setText(status.getTotal_time() + "");
             incomesText.setText(AppUtils.formatPrice(status.getCredit() + "") + " " + getString(R.string.tooman));
 
-            // statusLabel becomes the toolbar title in onResume. It starts as active and changes
-            // only when a status exists and the driver is offline.
+            // statusLabel becomes the toolbar title in onResume. It starts as active, changes here
+            // when a status exists and the driver is offline, and follows each loaded status.
             if (!AppUtils.isOnline()) {
                 statusLabel = getString(R.string.inactive);
             }
@@ -326,14 +326,16 @@ public class StatusFragment extends NavigationFragment implements StatusListener
                 // other value gives the active title, the primary colour and the white logo.
                 if (status.getStatus() == 0) {
                     statusText.setText(getString(R.string.ready));
-                    setActionbarTitle(getString(R.string.inactive));
+                    statusLabel = getString(R.string.inactive);
+                    setActionbarTitle(statusLabel);
                     getActionbar().setBackgroundColor(getResources().getColor(R.color.color8));
                     statusText.setText(getString(R.string.ready));
                     background.setBackgroundColor(getResources().getColor(R.color.color8));
                     logo.setImageResource(R.drawable.logo_black);
                 } else {
                     statusText.setText(getString(R.string.not_ready));
-                    setActionbarTitle(getString(R.string.active));
+                    statusLabel = getString(R.string.active);
+                    setActionbarTitle(statusLabel);
                     statusText.setText(getString(R.string.not_ready));
                     getActionbar().setBackgroundColor(getResources().getColor(R.color.colorPrimary));
                     background.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
