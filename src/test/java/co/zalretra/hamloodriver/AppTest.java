@@ -3,8 +3,10 @@ package co.zalretra.hamloodriver;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -17,6 +19,8 @@ import co.zalretra.hamloodriver.util.RequestManager;
 
 import com.android.volley.RequestQueue;
 
+import io.socket.client.Socket;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -43,7 +48,7 @@ public abstract class AppTest {
 
     protected static final String DRIVER_TOKEN = "seed-driver-token";
 
-    private HMParcelWebsocketService socketService;
+    private static HMParcelWebsocketService socketService;
 
     @Before
     public void resetServers() throws Exception {
@@ -52,20 +57,38 @@ public abstract class AppTest {
 
     /**
      * Does Android's part of binding the socket service: the service is created and its binder is
-     * what the app's bindService call receives.
+     * what the app's bindService call receives. The service authenticates with the token saved when
+     * it connects, so a login made later gets a new service, as it would on a device.
      */
     @Before
-    public void provideSocketService() {
+    public void bindSocketService() {
+        provideSocketService();
+    }
+
+    private static void provideSocketService() {
         Application app = RuntimeEnvironment.getApplication();
+        closeSocket();
         socketService = Robolectric.buildService(HMParcelWebsocketService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, HMParcelWebsocketService.class), socketService.onBind(null));
     }
 
+    /** Closes the socket of the last service provided, and its reconnecting, whatever its state. */
+    private static void closeSocket() {
+        if (socketService != null) {
+            try {
+                ((Socket) field(HMParcelWebsocketService.class, "socket").get(socketService)).disconnect();
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            socketService = null;
+        }
+    }
+
     /** The app's singletons outlive a test in Robolectric's class loader: the next test starts anew. */
     @After
     public void forgetSingletons() throws Exception {
-        socketService.disconnect();
+        closeSocket();
         RequestQueue queue = (RequestQueue) field(RequestManager.class, "requestQueue").get(RequestManager.getInstance());
         queue.stop();
         for (Class<?> type : new Class<?>[]{RequestManager.class, SocketManager.class, OrderEventHandler.class, HamlooWebService.class}) {
@@ -134,8 +157,24 @@ public abstract class AppTest {
         return HamlooApplication.getInstance().getPreferences();
     }
 
+    /**
+     * Opens MainActivity as Android does, its location permissions granted, and lets its socket
+     * answer the login, as a driver would see the screen settle before using it.
+     */
+    protected static ActivityController<MainActivity> startMain(Intent intent) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        final OrderEventHandler events = OrderEventHandler.getInstance(main.get());
+        waitFor(() -> events.getState() == OrderEventHandler.ConnectionState.AUTHENTICATED
+                || events.getState() == OrderEventHandler.ConnectionState.UNAUTHORIZED);
+        runFor(500);
+        return main;
+    }
+
     /** The state that a login leaves: the seed driver's token and the logged-in flag. */
     protected static void logInAsDriver() {
         preferences().edit().putString("PREF_TOKEN", DRIVER_TOKEN).putBoolean("PREF_LOGGED_IN", true).commit();
+        provideSocketService();
     }
 }

@@ -1,8 +1,5 @@
 package co.zalretra.hamloodriver;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Application;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -15,10 +12,7 @@ import co.zalretra.hamloodriver.util.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Rule;
-import org.junit.rules.TestRule;
-import org.junit.runners.model.Statement;
-import org.robolectric.Robolectric;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -28,18 +22,10 @@ import org.robolectric.android.controller.ActivityController;
  */
 public abstract class OrderAppTest extends AppTest {
 
-    /**
-     * The seed driver is logged in before the base class starts the socket service, as the app
-     * logs in before MainActivity starts it: the socket authenticates with the token on connect.
-     */
-    @Rule
-    public final TestRule loggedIn = (base, description) -> new Statement() {
-        @Override
-        public void evaluate() throws Throwable {
-            logInAsDriver();
-            base.evaluate();
-        }
-    };
+    @Before
+    public void logIn() {
+        logInAsDriver();
+    }
 
     protected static Application app() {
         return RuntimeEnvironment.getApplication();
@@ -68,9 +54,7 @@ public abstract class OrderAppTest extends AppTest {
 
     /** MainActivity with its home tab, once the home screen shows the stored order. */
     protected static ActivityController<MainActivity> startMain() throws Exception {
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        final ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        final ActivityController<MainActivity> main = startMain(null);
         waitFor(() -> main.get().findViewById(R.id.addresses_viewpager).getVisibility() == View.VISIBLE);
         return main;
     }

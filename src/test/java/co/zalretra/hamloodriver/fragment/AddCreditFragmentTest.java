@@ -23,7 +23,7 @@ public class AddCreditFragmentTest extends ScreenTest {
         return (EditText) shown().getView().findViewById(R.id.amount);
     }
 
-    private void openAddCredit() {
+    private void openAddCredit() throws Exception {
         logInAsDriver();
         openMain(null);
         tap(R.id.tab2);
@@ -31,7 +31,7 @@ public class AddCreditFragmentTest extends ScreenTest {
     }
 
     /** Starts the app from a return link of the payment page and answers the message it shows. */
-    private String returnTo(String link) {
+    private String returnTo(String link) throws Exception {
         openMain(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertTrue(shown() instanceof ProfileFragment);
         return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.message);

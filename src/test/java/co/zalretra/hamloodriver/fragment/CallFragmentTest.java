@@ -3,7 +3,6 @@ package co.zalretra.hamloodriver.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
@@ -19,7 +18,6 @@ import co.zalretra.hamloodriver.util.AppUtils;
 import co.zalretra.hamloodriver.widget.CustomActionbar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class CallFragmentTest extends AppTest {
@@ -32,11 +30,7 @@ public class CallFragmentTest extends AppTest {
         location.setLatitude(35.75);
         location.setLongitude(51.4);
         AppUtils.saveLocation(app, location);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runFor(300);
-        return activity;
+        return startMain(null).get();
     }
 
     /** Lets the app fetch the driver's orders as it does on connecting, then opens the main screen. */

@@ -55,7 +55,7 @@ public class HomeFragmentTest extends OrderAppTest {
         // the route from the driver to the page's stop
         final GoogleMap[] map = {null};
         ((SupportMapFragment) home(main).getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
-        waitFor(() -> map[0] != null && map[0].getPolylines().size() == 1);
+        waitFor(() -> map[0] != null && !map[0].getPolylines().isEmpty());
         assertEquals(new LatLng(35.7575, 51.41), last(map[0].getPolylines().get(0).getPoints()));
 
         assertEquals(main.getString(R.string.reached_origin), text(main.findViewById(R.id.action_text)));

@@ -2,7 +2,6 @@ package co.zalretra.hamloodriver.fragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -13,7 +12,6 @@ import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.activity.MainActivity;
 
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
@@ -28,10 +26,8 @@ public abstract class ScreenTest extends AppTest {
 
     protected MainActivity main;
 
-    protected void openMain(Intent intent) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    protected void openMain(Intent intent) throws Exception {
+        main = startMain(intent).get();
     }
 
     /** Taps a view and runs the screen change it commits at once, before any answer arrives. */
