@@ -641,7 +641,9 @@ route('api.example', 'POST', API + '/drivers/orders/set-status', 'driver', funct
         if (o.destinations.every(function (d) { return d.status === 2; })) {
             finish(o, new Date());
             const user = c.user;
-            setTimeout(function () { notify(user.id, 'order_finished', {data: {uid: o.uid, order: o}}); }, 200);
+            setTimeout(function () {   // unless a reset came in between
+                if (state.orders.indexOf(o) >= 0) notify(user.id, 'order_finished', {data: {uid: o.uid, order: o}});
+            }, 200);
             return {order: o};
         }
         next = 4;
