@@ -49,25 +49,8 @@ public class CustomActionbar extends RelativeLayout {
             setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
         int size = HEditTextView.dp(context, 48);
-        int padding = HEditTextView.dp(context, 12);
-
-        leftIcon = new ImageView(context);
-        leftIcon.setPadding(padding, padding, padding, padding);
-        leftIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        leftIcon.setVisibility(GONE);
-        LayoutParams leftParams = new LayoutParams(size, size);
-        leftParams.addRule(ALIGN_PARENT_LEFT);
-        leftParams.addRule(CENTER_VERTICAL);
-        addView(leftIcon, leftParams);
-
-        menuIcon = new ImageView(context);
-        menuIcon.setPadding(padding, padding, padding, padding);
-        menuIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        menuIcon.setVisibility(GONE);
-        LayoutParams rightParams = new LayoutParams(size, size);
-        rightParams.addRule(ALIGN_PARENT_RIGHT);
-        rightParams.addRule(CENTER_VERTICAL);
-        addView(menuIcon, rightParams);
+        leftIcon = addIcon(context, size, ALIGN_PARENT_LEFT);
+        menuIcon = addIcon(context, size, ALIGN_PARENT_RIGHT);
         rightIcon = menuIcon;
 
         title = new HTextView(context);
@@ -82,6 +65,20 @@ public class CustomActionbar extends RelativeLayout {
         addView(title, titleParams);
 
         setShadowVisible(true);
+    }
+
+    /** A hidden square icon at one side of the bar, centred vertically. */
+    private ImageView addIcon(Context context, int size, int side) {
+        int padding = HEditTextView.dp(context, 12);
+        ImageView icon = new ImageView(context);
+        icon.setPadding(padding, padding, padding, padding);
+        icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        icon.setVisibility(GONE);
+        LayoutParams params = new LayoutParams(size, size);
+        params.addRule(side);
+        params.addRule(CENTER_VERTICAL);
+        addView(icon, params);
+        return icon;
     }
 
     public void setTitle(String text) {
