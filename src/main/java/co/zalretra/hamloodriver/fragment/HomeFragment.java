@@ -1141,10 +1141,10 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
         // A new stored location replaces the driver marker. The other key is accepted but ignored.
-        if (key.equals("location-update-result")) {
+        if ("location-update-result".equals(key)) {
             driverLocation = AppUtils.loadLastLocation(getContext());
             setDriverMarker(driverLocation);
-        } else if (key.equals("location-updates-requested")) {
+        } else if ("location-updates-requested".equals(key)) {
         }
     }
 }

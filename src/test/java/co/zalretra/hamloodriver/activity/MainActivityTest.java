@@ -113,6 +113,8 @@ public class MainActivityTest extends AppTest {
         controller.newIntent(OrderOfferTest.pushIntent(OrderOfferTest.offer("{\"driver_ids\": [1]}")));
         ShadowDialog.getLatestDialog().findViewById(R.id.close).performClick();
         waitForLogin();
+        // login clears the preferences while the home screen, not yet stopped, still listens to them
+        assertFalse(Robolectric.buildActivity(LoginActivity.class).setup().get().isFinishing());
     }
 
     private void waitForLogin() throws Exception {
