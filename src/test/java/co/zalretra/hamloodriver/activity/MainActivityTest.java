@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
@@ -99,6 +100,8 @@ public class MainActivityTest extends AppTest {
         app.sendBroadcast(new Intent("co.zalretra.hamloodriver.RESTART_MAIN"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        // a new instance, not the same one handed the start and then finished
+        assertEquals(ActivityInfo.LAUNCH_MULTIPLE, app.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
     }
 
     @Test
