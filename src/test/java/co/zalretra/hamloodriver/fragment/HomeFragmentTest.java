@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.view.View;
+import android.widget.TextView;
 
 import co.zalretra.hamloodriver.OrderAppTest;
 import co.zalretra.hamloodriver.R;
@@ -28,6 +29,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,18 +40,26 @@ public class HomeFragmentTest extends OrderAppTest {
      * screen, completion 7 with both images, then the end screen.
      */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
     public void driverTakesTheOrderFromOriginToTheEndScreen() throws Exception {
         Location here = new Location("gps");
         here.setLatitude(35.75);
         here.setLongitude(51.40);
         AppUtils.saveLocation(app(), here);
-        final String uid = makeOrder("\"payment_type\":\"cash\",\"payer\":\"recipient\",\"total_cost\":19000");
+        final String uid = makeOrder("\"payment_type\":\"cash\",\"payer\":\"recipient\",\"total_cost\":19000,\"origin\":{\"name\":"
+                + "\"مریم احمدی\",\"address\":\"تهران، خیابان انقلاب، روبروی دانشگاه\",\"plate\":120,\"unit\":2,\"location\":[35.7575,51.41]}");
         fetchOrders(1);
         final ActivityController<MainActivity> controller = startMain();
         final MainActivity main = controller.get();
         final View action = main.findViewById(R.id.action);
         waitFor(() -> text(main.findViewById(R.id.time)).equals("2 mins"));
         assertEquals("1.2 km", text(main.findViewById(R.id.distance)));
+        // a two-line address leaves the distance and time row its whole height
+        assertEquals(2, ((TextView) main.findViewById(R.id.address)).getLineCount());
+        View row = (View) main.findViewById(R.id.distance).getParent();
+        int shown = row.getHeight();
+        row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals(row.getMeasuredHeight(), shown);
         assertEquals("مریم احمدی", text(main.findViewById(R.id.name)));
         assertEquals(main.getString(R.string.origin), text(main.findViewById(R.id.type)));
         // the route from the driver to the page's stop
