@@ -2,6 +2,7 @@ package co.zalretra.hamloodriver.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -320,7 +321,17 @@ public class ProfileFragment extends NavigationFragment {
         avatarImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
+                // Item 0 takes a photo and item 1 picks an image, under the request codes that
+                // onActivityResult reads.
+                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                        .setItems(R.array.avatar_sources, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                startActivityForResult(which == 0 ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+                                        : new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), which);
+                            }
+                        })
+                        .show();
             }
         });
         setToolbarListener(null);

@@ -9,9 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.activity.LoginActivity;
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Collections;
 
@@ -68,15 +73,26 @@ public class ProfileFragmentTest extends ScreenTest {
         help.findViewById(R.id.rate4).performClick();
         assertEquals("4/5", text(help, R.id.help_rate));
 
-        // A tap on the avatar takes a photo, which becomes the new avatar on the server.
-        tap(R.id.avatar);
-        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        // A tap on the avatar offers a photo or a picked image; each becomes the new avatar on the server.
+        ShadowActivity.IntentForResult camera = avatarSource(0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertEquals(0, camera.requestCode & 0xffff);
         shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
         waitFor(() -> !preferences().getString("PREF_AVATAR", "").equals(downloaded));
-        assertEquals(new File(preferences().getString("PREF_AVATAR", "")).length(), serverAvatarBytes());
+        final String photo = preferences().getString("PREF_AVATAR", "");
+        assertEquals(new File(photo).length(), serverAvatarBytes());
+
+        ShadowActivity.IntentForResult pick = avatarSource(1);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(main.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> !preferences().getString("PREF_AVATAR", "").equals(photo));
+        assertEquals(png.size(), serverAvatarBytes());
+        waitFor(() -> avatar.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth() == 16);
 
         // Logging out forgets the session and goes to login.
         started();
@@ -85,6 +101,17 @@ public class ProfileFragmentTest extends ScreenTest {
         assertTrue(main.isFinishing());
         assertFalse(preferences().contains("PREF_TOKEN"));
         assertFalse(preferences().contains("PREF_USER"));
+    }
+
+    /** Taps the avatar, chooses the source at the index in its list and answers the start it made. */
+    private ShadowActivity.IntentForResult avatarSource(int index) {
+        tap(R.id.avatar);
+        ListView sources = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(2, sources.getCount());
+        sources.performItemClick(null, index, index);
+        ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(index, started.requestCode & 0xffff);
+        return started;
     }
 
     @Test
