@@ -2,7 +2,7 @@
 // (api.example), the system-status service (service.example), the avatar download
 // (driver-service.example) and Google's Directions and Distance Matrix JSON services
 // (maps.googleapis.com), all over HTTPS on port 443 with one certificate (cert.pem), and the
-// socket.io order events (driver-socket.example) over HTTP on port 3000, at the address that
+// socket.io order events (driver-socket.example) over HTTPS on port 3000, at the address that
 // stubs/hosts gives those names (127.0.0.1). Its state starts
 // from seed.json and lives while it runs; every answer is computed from the request and that state.
 // Start and stop it with start.sh and stop.sh.
@@ -41,7 +41,6 @@
 
 const fs = require('fs');
 const path = require('path');
-const http = require('http');
 const https = require('https');
 const crypto = require('crypto');
 
@@ -297,7 +296,7 @@ function notify(userId, event, payload, socket) {
 }
 
 function startSocketServer(onListening) {
-    io = require('socket.io')(http.createServer().listen(3000, ADDRESS, onListening), {serveClient: false});
+    io = require('socket.io')(https.createServer(TLS).listen(3000, ADDRESS, onListening), {serveClient: false});
     io.on('connection', function (socket) {
         socket.on('authenticate', function (data) {
             const user = userById(state.tokens[data && data.token]);
@@ -893,13 +892,14 @@ route('api.example', 'POST', '/stub/drop-sockets', null, function () {
 // The servers listen on the address that stubs/hosts gives the app's server names.
 const ADDRESS = fs.readFileSync(path.join(__dirname, '..', 'hosts'), 'utf8').split('\n')
     .filter(function (line) { return /^\d/.test(line); })[0].split(/\s+/)[0];
+const TLS = {key: fs.readFileSync(path.join(__dirname, 'key.pem')), cert: fs.readFileSync(path.join(__dirname, 'cert.pem'))};
 reset();
 let listening = 0;
 function started() {
-    if (++listening === 2) console.log('stub servers listening: https on ' + ADDRESS + ':443, socket.io on ' + ADDRESS + ':3000');
+    if (++listening === 2) console.log('stub servers listening: https on ' + ADDRESS + ':443, socket.io over https on ' + ADDRESS + ':3000');
 }
 startSocketServer(started);
-https.createServer({key: fs.readFileSync(path.join(__dirname, 'key.pem')), cert: fs.readFileSync(path.join(__dirname, 'cert.pem'))},
+https.createServer(TLS,
     function (req, res) {
         const chunks = [];
         req.on('data', function (d) { chunks.push(d); });

@@ -1,7 +1,8 @@
 #!/usr/bin/env bash
 # Starts the stub servers (server.js, a stand-in for the app's servers) in the background:
-# HTTPS on 127.0.0.1:443 and socket.io on 127.0.0.1:3000. Installs the npm packages when missing,
-# waits until both ports listen and writes server.pid (log: server.log). Needs root for port 443.
+# HTTPS on 127.0.0.1:443 and socket.io over HTTPS on 127.0.0.1:3000. Installs the npm packages
+# when missing, waits until both ports listen and writes server.pid (log: server.log). Needs root
+# for port 443.
 set -eu
 cd "$(dirname "$0")"
 if [ -f server.pid ] && kill -0 "$(cat server.pid)" 2>/dev/null; then

@@ -30,6 +30,7 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Application subclass that owns process-wide state: system service handles, fonts loaded on first
@@ -240,7 +241,7 @@ public class HamlooApplication extends Application {
     /**
      * notifyTick is called from the countdown thread, so listeners run off the main thread.
      */
-    private ArrayList<AmountListener> listeners = new ArrayList<>();
+    private CopyOnWriteArrayList<AmountListener> listeners = new CopyOnWriteArrayList<>();
 
     public void addListener(AmountListener listener) {
         listeners.add(listener);

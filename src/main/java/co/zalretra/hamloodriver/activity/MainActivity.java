@@ -576,6 +576,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         // This releases the reference so the listener, and whatever it holds, is no longer kept by
         // this activity after destruction.
         backPressListener = null;
+        HamlooApplication.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -593,7 +594,9 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
             // The map fragment inflated by the dialog layout lives in the activity's fragment
             // manager, not in the dialog, so dismiss() leaves it behind. It is removed before each
             // dismiss so the next dialog_push_order inflation starts without it. The same pairing
-            // is repeated at every place this dialog closes.
+            // is repeated at every place this dialog closes, and so is the countdown
+            // registration's removal (here the one that the open dialog made).
+            HamlooApplication.getInstance().removeListener(this);
             Fragment supportMapFragment = getSupportFragmentManager().findFragmentById(R.id.map_push_order);
             if (supportMapFragment != null) {
 
@@ -787,6 +790,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                                 // opens with GREEN. On error the push dialog is still closed, so a
                                 // failed accept cannot be retried from it.
                                 progress2.setVisibility(View.GONE);
+                                HamlooApplication.getInstance().removeListener(MainActivity.this);
 
                                 int notifId = pushOrder.getNotif_id();
 
@@ -811,6 +815,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 progress2.setVisibility(View.GONE);
+                                HamlooApplication.getInstance().removeListener(MainActivity.this);
 
                                 if (pushOrderDialog != null) {
                                     Fragment supportMapFragment = getSupportFragmentManager().findFragmentById(R.id.map_push_order);
@@ -849,10 +854,10 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                 if (timerText != null)
                     timerText.setText(amount + "");
 
-                // Reaching 0 only dismisses the dialog and drops its map fragment; no reply is
-                // sent for the order.
+                // Reaching 0 ends the countdown registration, dismisses the dialog and drops its
+                // map fragment; no reply is sent for the order.
                 if (amount == 0) {
-
+                    HamlooApplication.getInstance().removeListener(MainActivity.this);
 
                     if (pushOrderDialog != null) {
                         Fragment supportMapFragment = getSupportFragmentManager().findFragmentById(R.id.map_push_order);

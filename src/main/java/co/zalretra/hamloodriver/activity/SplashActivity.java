@@ -199,6 +199,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             // A non-success HTTP status follows the same retry rule as a network
                             // failure.
+                            response.close();
                             SplashActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

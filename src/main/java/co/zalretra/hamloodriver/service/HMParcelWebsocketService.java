@@ -42,8 +42,8 @@ public class HMParcelWebsocketService extends Service {
         binder = new LocalBinder();
         Log.d(logTag + "::onHandleIntent", "onHandleIntent");
         try {
-            Log.d(logTag, "onCreate: connecting to http://driver-socket.example:3000");
-            socket = IO.socket("http://driver-socket.example:3000");
+            Log.d(logTag, "onCreate: connecting to https://driver-socket.example:3000");
+            socket = IO.socket("https://driver-socket.example:3000");
 
             socket.on("connect", new Emitter.Listener() {
                 @Override
@@ -92,6 +92,15 @@ public class HMParcelWebsocketService extends Service {
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The connection goes with the service; its disconnect still reaches the listeners.
+        if (socket != null) {
+            socket.disconnect();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
                     PendingIntent resultPendingIntent =
                             PendingIntent.getActivity(
                                     this,
-                                    0,
+                                    randomNotifID,
                                     resultIntent,
                                     PendingIntent.FLAG_UPDATE_CURRENT
                             );

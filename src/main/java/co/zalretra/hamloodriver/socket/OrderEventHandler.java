@@ -214,10 +214,10 @@ public class OrderEventHandler implements Emitter.Listener {
 
     public void deliverOrders(boolean showNotif, OrdersResponseBean orders) {
         AppUtils.updateLocalOrders(orders);
+        if (showNotif) {
+            showMessageNotification(context.getResources().getString(R.string.assigned_order_notif_txt));
+        }
         if (orderListener != null) {
-            if (showNotif) {
-                showMessageNotification(context.getResources().getString(R.string.assigned_order_notif_txt));
-            }
             orderListener.onOrdersRefreshed(orders);
         }
     }
@@ -235,7 +235,7 @@ public class OrderEventHandler implements Emitter.Listener {
             intent.putExtra("PUSH_ORDER", pushOrder);
 
             mBuilder.setContentIntent(PendingIntent.getActivity(
-                    context, 0, intent,
+                    context, id, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT));
             mBuilder.setAutoCancel(true);
             mBuilder.setTicker(data.getString("subject"));

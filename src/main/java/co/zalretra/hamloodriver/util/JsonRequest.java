@@ -122,7 +122,7 @@ public class JsonRequest<T> extends Request<T> {
         dos.writeBytes(dashes + boundary + newLine);
         dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + part.file.getName() + "\"" + newLine);
         if (!part.getMimeType().trim().isEmpty()) {
-            String mimeType = "image/jpeg";
+            String mimeType = part.getMimeType();
             dos.writeBytes("Content-Type: " + mimeType + newLine);
         }
         dos.writeBytes(newLine);
@@ -154,10 +154,8 @@ public class JsonRequest<T> extends Request<T> {
 
         public byte[] readBytes() {
             byte[] data = new byte[(int) file.length()];
-            try {
-                BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file))) {
                 bis.read(data, 0, data.length);
-                bis.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 data = null;

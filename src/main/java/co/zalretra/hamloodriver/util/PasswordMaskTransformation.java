@@ -51,7 +51,7 @@ public class PasswordMaskTransformation extends PasswordTransformationMethod {
 
         @Override
         public CharSequence subSequence(int start, int end) {
-            return text.subSequence(start, end);
+            return new MaskedCharSequence(text.subSequence(start, end));
         }
     }
 }

@@ -13,6 +13,7 @@ public class RequestManager {
 
     private static RequestManager instance = null;
     private RequestQueue requestQueue;
+    private RequestQueue separateQueue;
 
     public static synchronized RequestManager getInstance() {
         if (instance == null) {
@@ -51,8 +52,11 @@ public class RequestManager {
 
     public <T> void addRequestNewQueue(JsonRequest<T> request) {
         request.setTag("MyTag");
-        // Builds a separate queue on each call. cancelAll only reaches the shared queue, so
-        // requests sent here are not cancelled by it.
-        Volley.newRequestQueue(HamlooApplication.getInstance().getApplicationContext()).add(request);
+        // A separate queue, built on the first call and then reused. cancelAll only reaches the
+        // shared queue, so requests sent here are not cancelled by it.
+        if (separateQueue == null) {
+            separateQueue = Volley.newRequestQueue(HamlooApplication.getInstance().getApplicationContext());
+        }
+        separateQueue.add(request);
     }
 }

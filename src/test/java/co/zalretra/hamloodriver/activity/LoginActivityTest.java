@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import co.zalretra.hamloodriver.AppTest;
@@ -92,6 +94,10 @@ public class LoginActivityTest extends AppTest {
         assertEquals(app.getString(R.string.error_empty), errorOf(R.id.password));
         submit("09121234567", "12345");
         assertEquals(app.getString(R.string.error_password_length), errorOf(R.id.password));
+        // the password shows as asterisks, in part too
+        EditText password = (EditText) ((ViewGroup) field(R.id.password).getChildAt(0)).getChildAt(0);
+        CharSequence shown = password.getTransformationMethod().getTransformation(password.getText(), password);
+        assertEquals("***", new StringBuilder(shown.subSequence(1, 4)).toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 
         submit("09121234567", "wrong123");

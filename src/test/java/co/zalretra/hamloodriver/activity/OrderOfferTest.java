@@ -37,6 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.List;
+
 /** The order offer dialog (a PUSH_ORDER intent) and the order details dialog of the main screen. */
 public class OrderOfferTest extends AppTest {
 
@@ -100,6 +103,13 @@ public class OrderOfferTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The countdown's listeners that the application holds. */
+    private static List<?> countdownListeners() throws Exception {
+        Field listeners = HamlooApplication.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        return (List<?>) listeners.get(HamlooApplication.getInstance());
+    }
+
     @Test
     public void offerShowsPinsDistanceAndDestinationsAndAcceptOpensTheDetails() throws Exception {
         driverAt("{\"status\": 1, \"commission\": 0.15}");
@@ -135,6 +145,7 @@ public class OrderOfferTest extends AppTest {
         assertEquals(2, order.getInt("status"));
         assertEquals(1, order.getInt("_driver_id"));
         assertEquals(offer.getUid(), OrderEventsTest.localUids());
+        assertEquals(0, countdownListeners().size());
     }
 
     @Test
@@ -161,6 +172,12 @@ public class OrderOfferTest extends AppTest {
         assertEquals(second.getUid(), order.getString("uid"));
         assertEquals(1, order.getInt("status"));
         assertEquals(0, order.getJSONArray("_rejected_by").length());
+        assertEquals(0, countdownListeners().size());
+
+        // a destroyed main screen is no longer told the countdown
+        controller.newIntent(pushIntent(offer("{\"driver_ids\": [1]}")));
+        controller.pause().stop().destroy();
+        assertEquals(0, countdownListeners().size());
     }
 
     @Test

@@ -24,8 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Order offers that arrive as pushes, through the push stand-in's NotificationExtenderService. */
 public class PushOrderTest extends AppTest {
@@ -59,6 +61,12 @@ public class PushOrderTest extends AppTest {
         NotifOrderBean order = opened.getParcelableExtra("PUSH_ORDER");
         assertEquals(offer.getJSONObject("data").getString("uid"), order.getUid());
         assertEquals(offer.getJSONObject("data").getString("lat"), order.getLat());
+
+        // a second push before the first is tapped: each notification opens its own offer
+        String second = pushOffer().getJSONObject("data").getString("uid");
+        List<String> both = new ArrayList<>(Arrays.asList(order.getUid(), second));
+        Collections.sort(both);
+        assertEquals(both, OrderEventsTest.offeredUids());
     }
 
     @Test

@@ -18,6 +18,7 @@ import co.zalretra.hamloodriver.model.LocalOrdersBean;
 import co.zalretra.hamloodriver.model.NotifOrderBean;
 import co.zalretra.hamloodriver.model.OrderResponseBean;
 import co.zalretra.hamloodriver.model.OrdersResponseBean;
+import co.zalretra.hamloodriver.service.HMParcelWebsocketService;
 import co.zalretra.hamloodriver.socket.OrderEventHandler.ConnectionState;
 import co.zalretra.hamloodriver.util.AppUtils;
 
@@ -26,7 +27,9 @@ import com.android.volley.Response;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +86,19 @@ public class OrderEventsTest extends AppTest {
         return texts;
     }
 
+    /** The offers that the shown notifications open, by uid. */
+    public static List<String> offeredUids() {
+        List<String> uids = new ArrayList<>();
+        for (Notification n : shadowOf(HamlooApplication.getInstance().getNotificationManager()).getAllNotifications()) {
+            if (n.contentIntent != null) {
+                NotifOrderBean offer = shadowOf(n.contentIntent).getSavedIntent().getParcelableExtra("PUSH_ORDER");
+                uids.add(offer.getUid());
+            }
+        }
+        Collections.sort(uids);
+        return uids;
+    }
+
     @Test
     public void liveOrderEventsChangeTheAppsState() throws Exception {
         final String synced = stub("orders", "{\"driver_id\": 1}").getJSONObject("order").getString("uid");
@@ -107,6 +123,12 @@ public class OrderEventsTest extends AppTest {
         NotifOrderBean offer = intent.getParcelableExtra("PUSH_ORDER");
         assertEquals(offered.getJSONObject("order").getString("uid"), offer.getUid());
         assertTrue(notificationTexts().contains(offered.getJSONArray("offers").getJSONObject(0).getString("subject")));
+        // a second offer before the first is tapped: each notification opens its own
+        final String second = stub("offer", "{\"driver_ids\": [1], \"t\": 2}").getJSONObject("order").getString("uid");
+        waitFor(() -> offeredUids().size() == 2);
+        List<String> both = new ArrayList<>(Arrays.asList(offer.getUid(), second));
+        Collections.sort(both);
+        assertEquals(both, offeredUids());
 
         // order_finished, after the driver completes the synced order
         for (final int[] step : new int[][]{{3, 0}, {4, 0}, {6, 1}, {7, 0}}) {
@@ -132,6 +154,25 @@ public class OrderEventsTest extends AppTest {
             }
             return acked.containsAll(Arrays.asList("order_sync", "order_assigned", "order_canceled", "close_order", "order_finished"));
         });
+    }
+
+    @Test
+    public void anOrderAssignedWithNoScreenOpenIsStillNotified() throws Exception {
+        final OrderEventHandler handler = connect(DRIVER_TOKEN);
+        handler.setOrderListener(null);
+        waitFor(() -> handler.getState() == ConnectionState.AUTHENTICATED);
+        final String assigned = stub("assign", "{\"driver_id\": 1}").getJSONObject("order").getString("uid");
+        final String text = app.getString(co.zalretra.hamloodriver.R.string.assigned_order_notif_txt);
+        waitFor(() -> localUids().equals(assigned) && notificationTexts().contains(text));
+    }
+
+    @Test
+    public void aDestroyedServiceClosesItsSocket() throws Exception {
+        preferences().edit().putString("PREF_TOKEN", DRIVER_TOKEN).commit();
+        final ServiceController<HMParcelWebsocketService> service = Robolectric.buildService(HMParcelWebsocketService.class).create();
+        waitFor(() -> service.get().isConnected());
+        service.destroy();
+        waitFor(() -> !service.get().isConnected());
     }
 
     @Test

@@ -10,7 +10,9 @@ import co.zalretra.hamloodriver.HamlooWebService;
 import co.zalretra.hamloodriver.model.TransactionResponseBean;
 
 import com.android.volley.Response;
+import com.android.volley.NetworkDispatcher;
 import com.android.volley.VolleyError;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 public class JsonRequestTest extends AppTest {
 
@@ -83,6 +87,30 @@ public class JsonRequestTest extends AppTest {
         assertFalse(expired instanceof ApiError);
         assertEquals(401, expired.networkResponse.statusCode);
         assertNull(unauthorized.value);
+    }
+
+    private static Set<Thread> networkDispatchers() {
+        Set<Thread> dispatchers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof NetworkDispatcher) {
+                dispatchers.add(thread);
+            }
+        }
+        return dispatchers;
+    }
+
+    @Test
+    public void mapRequestsShareOneSeparateQueue() throws Exception {
+        RequestManager.getInstance();
+        Set<Thread> before = networkDispatchers();
+        for (int i = 0; i < 3; i++) {
+            Reply reply = new Reply();
+            ws().fetchDistanceMatrix(new LatLng(35.7, 51.41), new LatLng(35.7575, 51.41), reply, reply);
+            assertNull(reply.await().error);
+        }
+        Set<Thread> started = networkDispatchers();
+        started.removeAll(before);
+        assertEquals(4, started.size());   // one queue's dispatchers
     }
 
     @Test
