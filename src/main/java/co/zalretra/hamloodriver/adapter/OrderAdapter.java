@@ -13,6 +13,7 @@ import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.util.AppUtils;
 import co.zalretra.hamloodriver.model.OrderBean;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -91,7 +92,7 @@ public class OrderAdapter extends BaseAdapter {
         // view is not touched.
         if(AppUtils.loadStatus() != null) {
             // Commission
-            int commissionPercent = (int) (AppUtils.loadStatus().getCommission() * 100.0);
+            int commissionPercent = BigDecimal.valueOf(AppUtils.loadStatus().getCommission()).movePointRight(2).intValue();
             final String commissionString = "%" + commissionPercent + " " + activity.getString(R.string.commission);
             viewHolder.commissionView.setText(commissionString);
         }

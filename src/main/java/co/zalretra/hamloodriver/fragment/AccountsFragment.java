@@ -145,6 +145,10 @@ public class AccountsFragment extends NavigationFragment {
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    // As on success, a detached fragment is left alone.
+                                    if (!isAdded()) {
+                                        return;
+                                    }
                                     progressBar.setVisibility(View.GONE);
                                     // A 401 opens login and finishes the hosting activity.
                                     if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
@@ -159,6 +163,9 @@ public class AccountsFragment extends NavigationFragment {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (!isAdded()) {
+                                return;
+                            }
                             progressBar.setVisibility(View.GONE);
                             // Here a 401 opens login but leaves the hosting activity running.
                             if (error.networkResponse != null && error.networkResponse.statusCode == 401) {

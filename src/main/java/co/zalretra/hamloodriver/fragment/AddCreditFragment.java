@@ -148,6 +148,7 @@ public class AddCreditFragment extends NavigationFragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 progressBar.setVisibility(View.GONE);
                                 // A 401 opens login and finishes the hosting activity.
                                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {

@@ -69,8 +69,8 @@ public class FactorFragment extends NavigationFragment {
         emailLayout = (RelativeLayout) v.findViewById(R.id.email);
         codeText = (TextView) v.findViewById(R.id.code);
 
-        // With no order, the code line is blank. The send buttons below still read
-        // order.getOrderBean(), so they need a non-null order.
+        // With no order, the code line is blank and the send buttons show that the order was not
+        // found.
         order = getArguments().getParcelable("current_order");
         if (order != null)
             codeText.setText(getString(R.string.following_code) + " " + order.getOrderBean().getUid());
@@ -118,6 +118,8 @@ public class FactorFragment extends NavigationFragment {
                             AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
                         else if (!amount.startsWith("09"))
                             AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
+                        else if (order == null)
+                            AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
                         else {
                             // The spinner stays visible until one of the two callbacks hides it.
                             progress.setVisibility(View.VISIBLE);
@@ -138,6 +140,9 @@ public class FactorFragment extends NavigationFragment {
                                         public void onErrorResponse(VolleyError error) {
                                             progress.setVisibility(View.GONE);
                                             dialog.dismiss();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             // A 401 sends the user to LoginActivity. The current
                                             // activity finishes, so Back does not return here.
                                             if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
@@ -205,6 +210,8 @@ public class FactorFragment extends NavigationFragment {
                             AppUtils.setErrorFromResource(R.string.error_empty, amountEdit);
                         else if (!AppUtils.isValidEmail(amount))
                             AppUtils.setErrorFromResource(R.string.error_invalid_email, amountEdit);
+                        else if (order == null)
+                            AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
                         else {
                             progress.setVisibility(View.VISIBLE);
 
@@ -225,6 +232,9 @@ public class FactorFragment extends NavigationFragment {
                                         public void onErrorResponse(VolleyError error) {
                                             progress.setVisibility(View.GONE);
                                             dialog.dismiss();
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                                 startActivity(new Intent(getActivity(), LoginActivity.class));
                                                 getActivity().finish();

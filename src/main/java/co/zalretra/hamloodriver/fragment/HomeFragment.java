@@ -54,6 +54,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -190,7 +191,8 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
             public boolean onTouch(View view, MotionEvent event) {
                 boolean consumed = true;
                 // Down and up must be consumed: without returning true on ACTION_DOWN the view
-                // would not get the matching ACTION_UP. Other actions are left unconsumed.
+                // would not get the matching ACTION_UP. A cancel ends the hold as an up does.
+                // Other actions are left unconsumed.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
                         Log.d(TAG, "ACTION_DOWN");
@@ -198,6 +200,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                         break;
 
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         Log.d(TAG, "ACTION_UP");
                         onActionUp();
                         break;
@@ -373,6 +376,13 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                 currentOrder.getOrderBean().setStatus(4);
             }
 
+            // Each getLocalOrder call reloads localOrders, so currentOrder may come from an earlier
+            // load: it takes its place in the list before the list is saved.
+            for (int i = 0; localOrders != null && i < localOrders.getLocalOrderBeen().size(); i++) {
+                if (localOrders.getLocalOrderBeen().get(i).getOrderBean().getUid().equals(currentOrder.getOrderBean().getUid())) {
+                    localOrders.getLocalOrderBeen().set(i, currentOrder);
+                }
+            }
             AppUtils.saveLocalOrders(localOrders);
             refreshView();
         }
@@ -382,19 +392,21 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
 
     public LocalOrderBean getLocalOrder(int order) {
         int counter = 0;
-        // Reloads and replaces localOrders on every call. A null result also runs showNoOrder,
-        // which hides the pager, action button and icons, so probing with this method, as showFabs
-        // does, changes the screen.
+        ArrayList<LocalOrderBean> active = new ArrayList<>();
+        // Reloads and replaces localOrders on every call. No stored orders, or no order at index 0,
+        // also runs showNoOrder, which hides the pager, action button and icons; probing a higher
+        // index, as showFabs does, leaves the screen as it is.
         localOrders = AppUtils.loadLocalOrders();
         if (localOrders == null || localOrders.getLocalOrderBeen() == null || localOrders.getLocalOrderBeen().size() == 0) {
             showNoOrder();
             return null;
         }
         for (LocalOrderBean orderBean : localOrders.getLocalOrderBeen()) {
-            // Status codes 2 through 7 inclusive count as active. The index passed in still
-            // selects from the full stored list, not from the active ones.
+            // Status codes 2 through 7 inclusive count as active. The index passed in selects
+            // from the active ones, in stored order.
             if (orderBean.getOrderBean().getStatus() >= 2 && orderBean.getOrderBean().getStatus() <= 7) {
                 counter++;
+                active.add(orderBean);
             }
         }
         // only one active order is handled at a time
@@ -404,13 +416,15 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         if (counter > 1) {
             packagesIcon.setVisibility(View.VISIBLE);
         }
-        // Because counter is at most 1, only index 0 can return an order. Any other index, or an
-        // empty list, returns null.
+        // Because counter is at most 1, only index 0 can return an order. Any other index, or no
+        // active order, returns null.
         if (order >= counter) {
-            showNoOrder();
+            if (order == 0) {
+                showNoOrder();
+            }
             return null;
         }
-        return localOrders.getLocalOrderBeen().get(order);
+        return active.get(order);
     }
 
 
@@ -577,6 +591,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (!isAdded()) return;
                                         // A 401 reply sends the driver to login and finishes the
                                         // host activity; other errors are shown without changing
                                         // the stored status.
@@ -618,6 +633,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (!isAdded()) return;
                                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                             startActivity(new Intent(getActivity(), LoginActivity.class));
                                             getActivity().finish();
@@ -657,6 +673,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                                 }, new Response.ErrorListener() {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
+                                        if (!isAdded()) return;
                                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                             startActivity(new Intent(getActivity(), LoginActivity.class));
                                             getActivity().finish();
@@ -763,6 +780,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         if (currentOrder != null && mMap != null) {
 
             mMap.clear();
+            setDriverMarker(driverLocation);
             refreshView();
             double lat = 0, lng = 0;
             try {
@@ -935,6 +953,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 progress.setVisibility(View.GONE);
                                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -1022,6 +1041,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    if (!isAdded()) return;
                                     progressBar.setVisibility(View.GONE);
                                     if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                         startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -1035,6 +1055,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) return;
                         progressBar.setVisibility(View.GONE);
                         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             startActivity(new Intent(getActivity(), LoginActivity.class));
@@ -1073,6 +1094,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) return;
                 Log.i("TEST", "onErrorResponse: ");
                 progressBar.setVisibility(View.GONE);
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {

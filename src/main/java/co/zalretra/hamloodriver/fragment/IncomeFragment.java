@@ -111,6 +111,10 @@ public class IncomeFragment extends NavigationFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A fragment left before the answer came does nothing with it.
+                if (!isAdded()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 // A 401 sends the user to login. Errors with no HTTP response, such as a timeout,
                 // have a null networkResponse and fall through to the generic message.

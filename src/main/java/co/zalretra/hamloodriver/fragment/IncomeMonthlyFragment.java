@@ -123,7 +123,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
      * X values are indexes 0..n-1 in the order the server returns the days, not the dates
      * themselves. Labels are a parallel list that the axis formatter reads by the same index.
      * Dates must be "yyyy/MM/dd". Locale.US keeps parsing independent of the device locale. A day
-     * whose date fails to parse still gets a chart entry but adds no label.
+     * whose date fails to parse still gets a chart entry, with an empty label.
      */
     private void populateChart() {
         ArrayList<Entry> entries = new ArrayList<>();
@@ -143,6 +143,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
                 labels.add(calendarDate.getDateText());
             } catch (Exception e) {
                 e.printStackTrace();
+                labels.add("");
             }
         }
 

@@ -128,7 +128,7 @@ public class IncomeWeeklyFragment extends NavigationFragment{
     /**
      * Bar x positions are indexes 0..n-1 in server order. Labels are a parallel list read back by
      * the same index. Dates must be "yyyy/MM/dd", parsed with Locale.US. A day whose date fails to
-     * parse keeps its bar but adds no label.
+     * parse keeps its bar, with an empty label.
      */
     private void populateChart() {
         ArrayList<BarEntry> entries = new ArrayList<>();
@@ -148,6 +148,7 @@ public class IncomeWeeklyFragment extends NavigationFragment{
                 labels.add(calendarDate.getDateText());
             } catch (Exception e) {
                 e.printStackTrace();
+                labels.add("");
             }
         }
 

@@ -37,6 +37,7 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.io.IOException;
 
 /**
@@ -313,6 +314,8 @@ public class ProfileFragment extends NavigationFragment {
                                 }
                             });
                         }
+                    } else {
+                        response.body().close();
                     }
                 }
             });
@@ -378,6 +381,11 @@ public class ProfileFragment extends NavigationFragment {
                                                              }, new Response.ErrorListener() {
                                                                  @Override
                                                                  public void onErrorResponse(VolleyError error) {
+                                                                     // A fragment left before the answer came does
+                                                                     // nothing with it.
+                                                                     if (!isAdded()) {
+                                                                         return;
+                                                                     }
                                                                      // A 401 sends the user to LoginActivity without
                                                                      // clearing the stored session, unlike logout().
                                                                      // Other failures are ignored, and the cached status
@@ -412,6 +420,9 @@ public class ProfileFragment extends NavigationFragment {
                                                               }, new Response.ErrorListener() {
                                                                   @Override
                                                                   public void onErrorResponse(VolleyError error) {
+                                                                      if (!isAdded()) {
+                                                                          return;
+                                                                      }
                                                                       // Unlike the status request, any failure here also
                                                                       // hides the progress bar. A 401 goes to
                                                                       // LoginActivity as above; other failures keep the
@@ -457,9 +468,9 @@ public class ProfileFragment extends NavigationFragment {
                                 rateText.setText("5/5");
                             }
             creditText.setText(AppUtils.addThousandSeparators("" + statusResponseBean.getCredit()) + " " + getString(R.string.tooman));
-            // The cast truncates rather than rounds, and the percent sign goes in front: 0.125
-            // becomes "%12".
-            String commissionValue = "%" + (int)(statusResponseBean.getCommission() * 100);
+            // The decimal value is truncated rather than rounded, and the percent sign goes in
+            // front: 0.125 becomes "%12" and 0.29 "%29".
+            String commissionValue = "%" + BigDecimal.valueOf(statusResponseBean.getCommission()).movePointRight(2).intValue();
             commissionText.setText(commissionValue);
         }
     }

@@ -211,6 +211,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 // A 401 means the session is no longer accepted. The app opens
                                 // login and closes this activity, and any other error is shown to
                                 // the user.
@@ -231,6 +232,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                if (!isAdded()) return;
                                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                                     startActivity(new Intent(getActivity(), LoginActivity.class));
                                     getActivity().finish();
@@ -283,7 +285,8 @@ public class StatusFragment extends NavigationFragment implements StatusListener
     @Override
     public void onPause() {
         super.onPause();
-        OrderEventHandler.getInstance(getContext()).setStateListener(this);
+        // onResume registers this fragment again.
+        OrderEventHandler.getInstance(getContext()).setStateListener(null);
     }
 
     private void startStretch() {
@@ -354,6 +357,9 @@ public class StatusFragment extends NavigationFragment implements StatusListener
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // Like the answer above, an error that comes after the fragment was detached is
+                // dropped.
+                if (!isAdded()) return;
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     getActivity().finish();

@@ -83,6 +83,10 @@ public class TransactionFragment extends NavigationFragment {
             }
 
             public void showTransactions(TransactionResponseBean transactions) {
+                // A fragment left before the answer came does nothing with it.
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), transactions.getContent());
                 transactionList.setAdapter(transactionAdapter);
@@ -90,6 +94,9 @@ public class TransactionFragment extends NavigationFragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded()) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 // A 401 sends the driver back to login and closes this activity.
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {

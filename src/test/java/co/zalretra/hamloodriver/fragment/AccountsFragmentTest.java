@@ -15,6 +15,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 public class AccountsFragmentTest extends ScreenTest {
 
     private static final int[] FIELDS = {R.id.account_number, R.id.iban, R.id.account_holder_name, R.id.card_number};
@@ -74,6 +76,22 @@ public class AccountsFragmentTest extends ScreenTest {
         assertEquals("5022291234567890", saved.getString("credit_card_number"));
         assertEquals("IR120170000000123456789012", AppUtils.loadStatus().getBank_info().getIban());
         assertEquals(4, AppUtils.loadStatus().getBank_info().getBank_name());
+    }
+
+    /** The status that follows a saved update comes back 401 after the screen was left: it is dropped. */
+    @Test
+    public void statusAfterAnUpdateIsDroppedOnceTheScreenIsLeft() throws Exception {
+        openAccounts();
+        fill("0209876543001", "IR120170000000123456789012", "مریم احمدی", "5022291234567890");
+        tap(R.id.edit);
+        tap(R.id.tab3);
+        long end = System.currentTimeMillis() + 20000;
+        while (!bankInfo().getString("account_number").equals("0209876543001") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);   // the answer waits on the main thread meanwhile
+        }
+        preferences().edit().putString("PREF_TOKEN", "expired").commit();
+        runFor(2000);
+        assertEquals(Collections.emptyList(), started());
     }
 
     @Test

@@ -106,6 +106,18 @@ public class FactorFragmentTest extends AppTest {
         runFor(500);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(0, invoices().length());
+
+        // opened with no current order: there is no order to send
+        FactorFragment none = new FactorFragment();
+        none.setArguments(new Bundle());
+        activity.switchFragment(none, "", true);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        screen = none.getView();
+        send(R.id.mobile, "09121112233");
+        toastSays(R.string.error_order_not_found);
+        send(R.id.email, "friend@example.com");
+        toastSays(R.string.error_order_not_found);
+        assertEquals(0, invoices().length());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.location.Location;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,12 +20,15 @@ import co.zalretra.hamloodriver.OrderAppTest;
 import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.activity.DrawingActivity;
 import co.zalretra.hamloodriver.activity.MainActivity;
+import co.zalretra.hamloodriver.model.OrderBean;
+import co.zalretra.hamloodriver.model.OrdersResponseBean;
 import co.zalretra.hamloodriver.model.TripStatus;
 import co.zalretra.hamloodriver.util.AppUtils;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,6 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class HomeFragmentTest extends OrderAppTest {
 
@@ -171,6 +179,38 @@ public class HomeFragmentTest extends OrderAppTest {
         waitFor(() -> !cash.isShowing());
         assertTrue(serverOrder(uid).getBoolean("paid"));
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /**
+     * The shown order is the first active one of those stored; the packages menu leaves it shown,
+     * a hold that the system cancels sends nothing, and the step of a full hold is stored.
+     */
+    @Test
+    public void shownOrderStaysThroughTheMenuAndOnlyAFullHoldSendsItsStep() throws Exception {
+        final String uid = makeOrder("");
+        fetchOrders(1);
+        final MainActivity main = startMain().get();
+        HomeFragment home = home(main);
+        OrderBean finished = new Gson().fromJson(stub("orders", "{\"driver_id\": 1, \"finished_hours_ago\": 1}")
+                .getJSONObject("order").toString(), OrderBean.class);
+        ArrayList<OrderBean> stored = new ArrayList<>(Arrays.asList(finished, AppUtils.loadLocalOrders().getLocalOrderBeen().get(0).getOrderBean()));
+        AppUtils.updateLocalOrders(new OrdersResponseBean(stored));
+        assertEquals(uid, home.getLocalOrder(0).getOrderBean().getUid());
+
+        final View action = main.findViewById(R.id.action);
+        long down = SystemClock.uptimeMillis();
+        action.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        action.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        runFor(2200);
+        assertEquals(2, serverOrder(uid).getInt("status"));
+
+        main.findViewById(R.id.fab_packages).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.addresses_viewpager).getVisibility());
+        assertEquals(View.VISIBLE, action.getVisibility());
+        hold(action);
+        waitFor(() -> text(main.findViewById(R.id.action_text)).equals(main.getString(R.string.received_package)));
+        assertEquals(3, serverOrder(uid).getInt("status"));
+        assertEquals(3, home.getLocalOrder(0).getOrderBean().getStatus());
     }
 
     private static HomeFragment home(MainActivity main) {

@@ -3,23 +3,30 @@ package co.zalretra.hamloodriver.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.adapter.FragmentTabAdapter;
+import co.zalretra.hamloodriver.model.IncomeResponseBean;
 import co.zalretra.hamloodriver.model.StatusResponseBean;
 import co.zalretra.hamloodriver.util.AppUtils;
 
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
+import com.google.gson.Gson;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 public class IncomeFragmentTest extends ScreenTest {
@@ -69,6 +76,36 @@ public class IncomeFragmentTest extends ScreenTest {
         assertPeriod(openIncomeTab(1), stats.getJSONObject("week"));
         assertEquals("ماهانه", pager.getAdapter().getPageTitle(0));
         assertPeriod(openIncomeTab(0), stats.getJSONObject("month"));
+    }
+
+    /** The x labels of a chart tab shown with the given stats answer. */
+    private List<String> chartLabels(Fragment tab, JSONObject stats) throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("income", new Gson().fromJson(stats.toString(), IncomeResponseBean.class));
+        tab.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.home_container, tab).commitNow();
+        Chart<?> chart = (Chart<?>) tab.getView().findViewById(R.id.chart);
+        XAxis axis = chart.getXAxis();
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < chart.getData().getDataSetByIndex(0).getEntryCount(); i++) {
+            labels.add(axis.getValueFormatter().getFormattedValue(i, axis));
+        }
+        return labels;
+    }
+
+    @Test
+    public void aDayWhoseDateIsNotReadKeepsTheOtherLabelsInPlace() throws Exception {
+        logInAsDriver();
+        openMain(null);
+        JSONObject stats = api("GET", "drivers/stats", null);
+        List<String> weekly = chartLabels(new IncomeWeeklyFragment(), stats);
+        List<String> monthly = chartLabels(new IncomeMonthlyFragment(), stats);
+        stats.getJSONObject("week").getJSONArray("income").getJSONObject(0).put("date", "2026-12-09");
+        stats.getJSONObject("month").getJSONArray("income").getJSONObject(0).put("date", "2026-11-16");
+        weekly.set(0, "");
+        monthly.set(0, "");
+        assertEquals(weekly, chartLabels(new IncomeWeeklyFragment(), stats));
+        assertEquals(monthly, chartLabels(new IncomeMonthlyFragment(), stats));
     }
 
     @Test

@@ -1,10 +1,13 @@
 package co.zalretra.hamloodriver.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,13 +18,16 @@ import co.zalretra.hamloodriver.AppTest;
 import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.activity.MainActivity;
 import co.zalretra.hamloodriver.model.UserBean;
+import co.zalretra.hamloodriver.socket.OrderEventHandler;
 import co.zalretra.hamloodriver.util.AppUtils;
 import co.zalretra.hamloodriver.util.CalendarDate;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -74,6 +80,22 @@ public class StatusFragmentTest extends AppTest {
         assertEquals(3, driver().getInt("type"));
         waitFor(() -> button.getText().toString().equals(activity.getString(R.string.ready)));
         assertEquals(false, AppUtils.isOnline());
+    }
+
+    @Test
+    public void onlyTheStatusScreenInFrontIsToldTheSocketState() throws Exception {
+        logInAsDriver();
+        ActivityController<MainActivity> main = startMain(null);
+        main.get().getToolbar().getChildAt(0).performClick();
+        Fragment status = CallFragmentTest.shown(main.get(), StatusFragment.class);
+        Field listener = OrderEventHandler.class.getDeclaredField("stateListener");
+        listener.setAccessible(true);
+        OrderEventHandler handler = OrderEventHandler.getInstance(main.get());
+        assertSame(status, listener.get(handler));
+        main.pause();
+        assertNull(listener.get(handler));
+        main.resume();
+        assertSame(status, listener.get(handler));
     }
 
     private static JSONObject driver() throws Exception {
