@@ -3,6 +3,7 @@ package co.zalretra.hamloodriver.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Bundle;
@@ -87,8 +88,7 @@ public class DrawingActivity extends AppCompatActivity {
         paint = new Paint();
         paint.setAntiAlias(true);
         paint.setDither(true);
-        // This is opaque green, with alpha 0xFF.
-        paint.setColor(0xFF00FF00);
+        paint.setColor(Color.GREEN);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -59,7 +60,7 @@ public class LoginActivity extends AppCompatActivity {
         progressBar = (CircularProgress) findViewById(R.id.progressbar);
         progressBar.setVisibility(View.GONE);
 
-        emailField.setInputType(33);
+        emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.setHint(getString(R.string.email));
         emailField.setIcon(R.drawable.email);
         emailField.applyStyle();

@@ -66,6 +66,7 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -270,8 +271,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         locationRequest = new LocationRequest();
         locationRequest.setInterval(5000L);
         locationRequest.setFastestInterval(3000L);
-        // high accuracy priority
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -393,9 +393,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                     dialog.setCancelable(true);
                     if (!isFinishing())
                         dialog.show();
-                    // -1 is MATCH_PARENT, so the dialog window fills the screen in both
-                    // directions.
-                    dialog.getWindow().setLayout(-1, -1);
+                    dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                     dialog.getWindow().setGravity(Gravity.CENTER);
 
                     TextView title_tv = (TextView) dialog.findViewById(R.id.title);
@@ -617,8 +615,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         pushOrderDialog.setCancelable(false);
         if (!isFinishing())
             pushOrderDialog.show();
-        // The width comes from getDialogWidth, and the height of -1 is MATCH_PARENT.
-        pushOrderDialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), -1);
+        pushOrderDialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), WindowManager.LayoutParams.MATCH_PARENT);
         pushOrderDialog.getWindow().setGravity(Gravity.CENTER);
 
         FrameLayout multiDestinationIndicator = (FrameLayout) pushOrderDialog.findViewById(R.id.multi_dest_indicator_fl);
@@ -890,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         dialog.setCancelable(false);
         if (!isFinishing())
             dialog.show();
-        dialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), -1);
+        dialog.getWindow().setLayout(AppUtils.getDialogWidth(getResources()), WindowManager.LayoutParams.MATCH_PARENT);
         dialog.getWindow().setGravity(Gravity.CENTER);
         // These flags let the details dialog turn the screen on and appear over the lock screen.
         dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
@@ -1166,11 +1163,10 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
     @Override
     public void onResult(LocationSettingsResult locationSettingsResult) {
         final Status status = locationSettingsResult.getStatus();
-        // Code 6 opens the system settings dialog, and its answer arrives in onActivityResult
-        // under request code 9003.
+        // RESOLUTION_REQUIRED opens the system settings dialog, and its answer arrives in
+        // onActivityResult under request code 9003.
         switch (status.getStatusCode()) {
-            // resolution required
-            case 6:
+            case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
 
                 try {
                     status.startResolutionForResult(this, 9003);
@@ -1178,8 +1174,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
                     Log.i(TAG, "PendingIntent unable to execute request.");
                 }
                 break;
-            // settings change unavailable
-            case 8502:
+            case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
                 Log.i(TAG, "Location settings are inadequate, and cannot be " +
                         "fixed here. Dialog not created.");
                 break;

@@ -139,7 +139,7 @@ public class AddCreditFragment extends NavigationFragment {
                             public void openRedirectUrl(AddCreditResponseBean addCreditResponseBean) {
                                 progressBar.setVisibility(View.GONE);
                                 Intent viewIntent =
-                                        new Intent("android.intent.action.VIEW",
+                                        new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse(addCreditResponseBean.getRedirect_url()));
                                 // startActivity returns no result, so this call never reaches
                                 // onActivityResult below.

@@ -108,7 +108,7 @@ public class CustomActionbar extends RelativeLayout {
     }
 
     public void setShadowVisible(boolean visible) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(visible ? HEditTextView.dp(getContext(), 4) : 0);
         }
     }

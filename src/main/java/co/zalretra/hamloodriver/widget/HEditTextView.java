@@ -50,7 +50,7 @@ public class HEditTextView extends LinearLayout {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // The icon stays on the right whatever the layout direction is.
             row.setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }

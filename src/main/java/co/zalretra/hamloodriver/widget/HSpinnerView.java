@@ -51,7 +51,7 @@ public class HSpinnerView extends LinearLayout {
         LinearLayout row = new LinearLayout(context);
         row.setOrientation(HORIZONTAL);
         row.setGravity(Gravity.CENTER_VERTICAL);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             row.setLayoutDirection(LAYOUT_DIRECTION_LTR);
         }
         spinner = new Spinner(context);

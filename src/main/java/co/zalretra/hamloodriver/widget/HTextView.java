@@ -34,7 +34,7 @@ public class HTextView extends TextView {
      */
     public void updateStyle() {
         applyFont(this);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             setTextDirection(hasPersianLetter(getText()) ? TEXT_DIRECTION_RTL : TEXT_DIRECTION_LTR);
         }
     }
