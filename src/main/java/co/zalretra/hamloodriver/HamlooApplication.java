@@ -130,11 +130,11 @@ public class HamlooApplication extends Application {
                     // Sync runs only when a PREF_TOKEN value is stored. With no stored value the
                     // token is just kept locally.
                     if (!driverId.equals("")) {
-                        HamlooWebService.getInstance(getAppContext()).getLastDeviceId(new Response.Listener() {
+                        HamlooWebService.getInstance(getAppContext()).getLastDeviceId(new Response.Listener<AddDeviceTokenBean>() {
 
                             @Override
-                            public void onResponse(Object response) {
-                                handleResponse((AddDeviceTokenBean) response);
+                            public void onResponse(AddDeviceTokenBean response) {
+                                handleResponse(response);
                             }
 
                             public void handleResponse(AddDeviceTokenBean response) {
@@ -146,11 +146,11 @@ public class HamlooApplication extends Application {
                                 if (response.getDevice_id() != null && !response.getDevice_id().equals("")) {
                                     String local_id = getInstance().getPreferences().getString("PREF_DEVICE_ID", "");
                                     if (!local_id.equals("") && !local_id.equals(response.getDevice_id())) {
-                                        HamlooWebService.getInstance(getAppContext()).updateDevice(local_id, token, new Response.Listener() {
+                                        HamlooWebService.getInstance(getAppContext()).updateDevice(local_id, token, new Response.Listener<AddDeviceTokenBean>() {
 
                                             @Override
-                                            public void onResponse(Object response) {
-                                                handleResponse((AddDeviceTokenBean) response);
+                                            public void onResponse(AddDeviceTokenBean response) {
+                                                handleResponse(response);
                                             }
 
                                             public void handleResponse(AddDeviceTokenBean response) {
@@ -174,11 +174,11 @@ public class HamlooApplication extends Application {
                                             }
                                         });
                                     } else if (local_id.equals("")) {
-                                        HamlooWebService.getInstance(getAppContext()).updateDevice(response.getDevice_id(), token, new Response.Listener() {
+                                        HamlooWebService.getInstance(getAppContext()).updateDevice(response.getDevice_id(), token, new Response.Listener<AddDeviceTokenBean>() {
 
                                             @Override
-                                            public void onResponse(Object response) {
-                                                handleResponse((AddDeviceTokenBean) response);
+                                            public void onResponse(AddDeviceTokenBean response) {
+                                                handleResponse(response);
                                             }
 
                                             public void handleResponse(AddDeviceTokenBean response) {
@@ -197,11 +197,11 @@ public class HamlooApplication extends Application {
                                         });
                                     }
                                 } else {
-                                    HamlooWebService.getInstance(getAppContext()).registerDevice(token, new Response.Listener() {
+                                    HamlooWebService.getInstance(getAppContext()).registerDevice(token, new Response.Listener<AddDeviceTokenBean>() {
 
                                         @Override
-                                        public void onResponse(Object response) {
-                                            handleResponse((AddDeviceTokenBean) response);
+                                        public void onResponse(AddDeviceTokenBean response) {
+                                            handleResponse(response);
                                         }
 
                                         public void handleResponse(AddDeviceTokenBean response) {

@@ -126,10 +126,10 @@ public class AccountsFragment extends NavigationFragment {
                     HamlooWebService.getInstance(getContext()).updateBankInfo(accountNumber, bankNumber, iban, holderName, cardNumber, new Response.Listener() {
                         @Override
                         public void onResponse(Object response) {
-                            HamlooWebService.getInstance(getContext()).getStatus(new Response.Listener() {
+                            HamlooWebService.getInstance(getContext()).getStatus(new Response.Listener<StatusResponseBean>() {
                                 @Override
-                                public void onResponse(Object response) {
-                                    handleStatus((StatusResponseBean) response);
+                                public void onResponse(StatusResponseBean response) {
+                                    handleStatus(response);
                                 }
 
                                 public void handleStatus(StatusResponseBean statusResponseBean) {

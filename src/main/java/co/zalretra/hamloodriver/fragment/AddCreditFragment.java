@@ -130,10 +130,10 @@ public class AddCreditFragment extends NavigationFragment {
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 HamlooWebService.getInstance(getContext())
-                        .addDeposit(selectedAmount, new Response.Listener() {
+                        .addDeposit(selectedAmount, new Response.Listener<AddCreditResponseBean>() {
                             @Override
-                            public void onResponse(Object response) {
-                                openRedirectUrl((AddCreditResponseBean) response);
+                            public void onResponse(AddCreditResponseBean response) {
+                                openRedirectUrl(response);
                             }
 
                             public void openRedirectUrl(AddCreditResponseBean addCreditResponseBean) {

@@ -12,7 +12,6 @@ import android.widget.GridView;
 import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.adapter.CallAdapter;
 import co.zalretra.hamloodriver.socket.OrderEventHandler;
-import co.zalretra.hamloodriver.listeners.StatusListener;
 import co.zalretra.hamloodriver.model.CallBean;
 import co.zalretra.hamloodriver.model.LocalOrderBean;
 import co.zalretra.hamloodriver.model.OriginBean;
@@ -95,7 +94,7 @@ public class CallFragment extends NavigationFragment {
             public void onClick(View v) {
                 // Detaches the order status listener before this screen is removed and the tabs
                 // come back.
-                OrderEventHandler.getInstance(getContext()).setStateListener((StatusListener) null);
+                OrderEventHandler.getInstance(getContext()).setStateListener(null);
                 showFragmentWithTitle(CallFragment.this, "");
                 setDrawerEnabled(true);
             }

@@ -368,10 +368,10 @@ public class ProfileFragment extends NavigationFragment {
     }
 
     private void refreshProfile() {
-        HamlooWebService.getInstance(getContext()).getStatus(new Response.Listener() {
+        HamlooWebService.getInstance(getContext()).getStatus(new Response.Listener<StatusResponseBean>() {
                                                                  @Override
-                                                                 public void onResponse(Object response) {
-                                                                     onStatusLoaded((StatusResponseBean) response);
+                                                                 public void onResponse(StatusResponseBean response) {
+                                                                     onStatusLoaded(response);
                                                                  }
 
                                                                  public void onStatusLoaded(StatusResponseBean statusResponseBean) {
@@ -400,10 +400,10 @@ public class ProfileFragment extends NavigationFragment {
                                                              }
         );
 
-        HamlooWebService.getInstance(getContext()).getProfile(new Response.Listener() {
+        HamlooWebService.getInstance(getContext()).getProfile(new Response.Listener<UserBean>() {
                                                                   @Override
-                                                                  public void onResponse(Object response) {
-                                                                      onUserLoaded((UserBean) response);
+                                                                  public void onResponse(UserBean response) {
+                                                                      onUserLoaded(response);
                                                                   }
 
                                                                   // A null user leaves both the displayed fields and

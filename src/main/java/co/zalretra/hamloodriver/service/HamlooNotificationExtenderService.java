@@ -132,7 +132,7 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
         }
 
         notificationBuilder.setLights(Color.RED, 1000, 1000);
-        notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
+        notificationBuilder.setContentTitle(getString(R.string.app_name));
         return notificationBuilder;
     }
 

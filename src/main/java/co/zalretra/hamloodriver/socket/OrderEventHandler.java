@@ -284,7 +284,7 @@ public class OrderEventHandler implements Emitter.Listener {
             mBuilder.setVibrate(new long[]{0, 1000, 1000, 1000});
         }
         mBuilder.setLights(Color.RED, 1000, 1000);
-        mBuilder.setContentTitle((CharSequence) context.getString(R.string.app_name));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
 
         return mBuilder;
     }
