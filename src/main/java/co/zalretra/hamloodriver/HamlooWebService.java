@@ -119,7 +119,7 @@ public class HamlooWebService {
     }
 
     // Sends a DELETE for the device id stored in the preferences
-    public void fetchDevice(Response.Listener listener, Response.ErrorListener errorListener) {
+    public void deleteDevice(Response.Listener listener, Response.ErrorListener errorListener) {
         // With no stored PREF_DEVICE_ID, the DELETE goes to the bare /devices/ path.
         String url = "https://api.example/api/v1.1/devices/" + HamlooApplication.getInstance().getPreferences().getString("PREF_DEVICE_ID", "");
         AppUtils.logLong("ws = " + url);

@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
     private Dialog pushOrderDialog, multiDestinationDialog;
     private LinearLayoutCompat tabsLayout;
 
-    private SocketManager dataManager;
+    private SocketManager socketManager;
 
     private GoogleApiClient googleApiClient;
     private LocationRequest locationRequest;
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         // IllegalArgumentException.
         HamlooApplication.getInstance().setBusy(true);
         registerReceiver(restartReceiver, new IntentFilter("co.zalretra.hamloodriver.RESTART_MAIN"));
-        dataManager.startService();
+        socketManager.startService();
         Log.d(TAG, "onResume: ");
         HamlooWebService.getInstance(getApplicationContext()).getStatus(new Response.Listener<StatusResponseBean>() {
             @Override
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         Log.d(TAG, "onCreate: ");
 
 
-        dataManager = SocketManager.getInstance(getApplicationContext());
+        socketManager = SocketManager.getInstance(getApplicationContext());
 
 
         actionBar = (CustomActionbar) findViewById(R.id.home_toolbar);

@@ -73,7 +73,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     private LocalOrdersBean localOrders;
     private GoogleMap mMap;
     private Marker driverMarker;
-    private OrderEventHandler locationTracker;
+    private OrderEventHandler orderEventHandler;
     /**
      * True once the finger is lifted; checked when the stretch animation ends.
      */
@@ -116,8 +116,8 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         SupportMapFragment supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
         supportMapFragment.getMapAsync(this);
 
-        locationTracker = OrderEventHandler.getInstance(getContext());
-        locationTracker.setOrderListener(this);
+        orderEventHandler = OrderEventHandler.getInstance(getContext());
+        orderEventHandler.setOrderListener(this);
 
 
         addressesPager = (ViewPager) v.findViewById(R.id.addresses_viewpager);
@@ -237,7 +237,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     @Override
     public void onResume() {
         super.onResume();
-        locationTracker.setOrderListener(this);
+        orderEventHandler.setOrderListener(this);
         boolean hasActive = AppUtils.hasActiveStatus();
         String active = getString(R.string.active);
         setActionbarTitle(hasActive ? active : getString(R.string.inactive));
@@ -772,7 +772,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     public void onPause() {
         super.onPause();
         // Cleared while paused so order events do not reach this fragment; onResume sets it again.
-        locationTracker.setOrderListener(null);
+        orderEventHandler.setOrderListener(null);
         Log.d(TAG, "onPause: ");
     }
 

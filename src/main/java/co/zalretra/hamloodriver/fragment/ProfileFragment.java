@@ -75,7 +75,7 @@ public class ProfileFragment extends NavigationFragment {
                                      // success and error both log out. With no stored device id,
                                      // logout happens at once.
                                      if (HamlooApplication.getInstance().getPreferences().getString("PREF_DEVICE_ID", "").length() > 0){
-                                         HamlooWebService.getInstance(getContext()).fetchDevice(new Response.Listener() {
+                                         HamlooWebService.getInstance(getContext()).deleteDevice(new Response.Listener() {
                                              @Override
                                              public void onResponse(Object response) {
                                                  progressBar.setVisibility(View.GONE);
@@ -233,7 +233,7 @@ public class ProfileFragment extends NavigationFragment {
                                      // request if an id is stored, then log out whatever the
                                      // result.
                                      if (HamlooApplication.getInstance().getPreferences().getString("PREF_DEVICE_ID", "").length() > 0){
-                                         HamlooWebService.getInstance(getContext()).fetchDevice(new Response.Listener() {
+                                         HamlooWebService.getInstance(getContext()).deleteDevice(new Response.Listener() {
                                              @Override
                                              public void onResponse(Object response) {
                                                  progressBar.setVisibility(View.GONE);
