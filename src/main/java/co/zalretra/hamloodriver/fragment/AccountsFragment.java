@@ -182,7 +182,7 @@ public class AccountsFragment extends NavigationFragment {
         clearRightIcon();
         setActionbarTitle(getString(R.string.accounts));
         setLeftIcon(R.mipmap.ic_launcher);
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -63,7 +63,7 @@ public class AddCreditFragment extends NavigationFragment {
         clearRightIcon();
         setActionbarTitle(getString(R.string.add_credit));
         setLeftIcon(R.drawable.plus2);
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 

@@ -75,7 +75,7 @@ public class CallFragment extends NavigationFragment {
         });
 
         // This empty listener is replaced in onResume, which runs after onCreateView.
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -89,7 +89,7 @@ public class CallFragment extends NavigationFragment {
     public void onResume() {
         super.onResume();
 
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Detaches the order status listener before this screen is removed and the tabs

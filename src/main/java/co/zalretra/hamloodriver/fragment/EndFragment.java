@@ -88,7 +88,7 @@ public class EndFragment extends NavigationFragment {
         setRightIcon(R.drawable.call);
         // The toolbar belongs to the activity, so the screen shown before this one may still have
         // its own handlers set on it. These are set again in onResume.
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CallFragment callFragment = new CallFragment();
@@ -103,7 +103,7 @@ public class EndFragment extends NavigationFragment {
 
         setLeftIcon(R.drawable.sign);
 
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -129,7 +129,7 @@ public class EndFragment extends NavigationFragment {
 
         // Restores the handlers, because another screen may have replaced them on the shared
         // toolbar while this one was covered.
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CallFragment callFragment = new CallFragment();

@@ -50,7 +50,7 @@ public class FactorFragment extends NavigationFragment {
 
         setRightIcon(R.drawable.call);
 
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CallFragment callFragment = new CallFragment();
@@ -277,7 +277,7 @@ public class FactorFragment extends NavigationFragment {
 
         setActionbarTitle(getString(R.string.sign));
         setRightIcon(R.drawable.call);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CallFragment callFragment = new CallFragment();
@@ -290,7 +290,7 @@ public class FactorFragment extends NavigationFragment {
 
         setLeftIcon(R.drawable.sign);
 
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -345,7 +345,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         infoIcon.setVisibility(View.GONE);
         mapIcon.setVisibility(View.GONE);
         setLeftIcon(R.drawable.status1);
-        this.setRightClickListener(new View.OnClickListener() {
+        this.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d(TAG, "onclicl Icon");
@@ -695,7 +695,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                     String active = getString(R.string.active);
                     setActionbarTitle(hasActive ? active : getString(R.string.inactive));
                     setLeftIcon(R.drawable.inprogress);
-                    setRightClickListener(new View.OnClickListener() {
+                    setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 
@@ -726,7 +726,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                     String active2 = getString(R.string.active);
                     setActionbarTitle(hasActive2 ? active2 : getString(R.string.inactive));
                     setLeftIcon(R.drawable.inprogress);
-                    setRightClickListener(new View.OnClickListener() {
+                    setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
 

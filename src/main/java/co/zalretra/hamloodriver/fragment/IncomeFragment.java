@@ -73,8 +73,8 @@ public class IncomeFragment extends NavigationFragment {
         setActionbarTitle(getString(R.string.incomes));
         setLeftIcon(R.drawable.incomes2);
         clearRightIcon();
-        // The right icon is given a listener that does nothing.
-        setRightClickListener(new View.OnClickListener() {
+        // The left icon is given a listener that does nothing.
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
 

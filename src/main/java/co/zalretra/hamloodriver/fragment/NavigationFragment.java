@@ -72,11 +72,11 @@ public abstract class NavigationFragment extends Fragment {
         ((MainActivity)getActivity()).setActionBarMenu(res);
     }
 
-    public void setLeftClickListener(View.OnClickListener onClickListener){
+    public void setRightClickListener(View.OnClickListener onClickListener){
         ((MainActivity)getActivity()).setActionBarMenuClickListener(onClickListener);
     }
 
-    public void setRightClickListener(View.OnClickListener onClickListener){
+    public void setLeftClickListener(View.OnClickListener onClickListener){
         ((MainActivity)getActivity()).setActionBarIconClickListener(onClickListener);
     }
     public void clearRightIcon(){

@@ -42,7 +42,7 @@ import java.io.IOException;
 
 /**
  * Shows the signed-in driver's name, contact details, rating, credit, commission and avatar.
- * Cached values are shown first and then replaced by the server's. The left action bar icon logs
+ * Cached values are shown first and then replaced by the server's. The right action bar icon logs
  * out, and two links open the credit and accounts screens.
  */
 public class ProfileFragment extends NavigationFragment {
@@ -67,7 +67,7 @@ public class ProfileFragment extends NavigationFragment {
         setActionbarTitle(getString(R.string.profile));
         setLeftIcon(R.drawable.profile2);
         setRightIcon(R.drawable.exit);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {
                                      progressBar.setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class ProfileFragment extends NavigationFragment {
         setActionbarTitle(getString(R.string.profile));
         setLeftIcon(R.drawable.profile2);
         setRightIcon(R.drawable.exit);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
                                  @Override
                                  public void onClick(View view) {
                                      progressBar.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class ProfileFragment extends NavigationFragment {
                                  }
                              }
         );
-        setRightClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
                                   @Override
                                   public void onClick(View view) {
                                   }

@@ -160,7 +160,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
         }
 
         setRightIcon(R.drawable.call);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
@@ -263,7 +263,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
             public void run() {
                 setActionbarTitle(statusLabel);
                 setLeftIcon(R.drawable.status2);
-                setRightClickListener(new View.OnClickListener() {
+                setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The state listener is cleared before navigating away so this fragment no

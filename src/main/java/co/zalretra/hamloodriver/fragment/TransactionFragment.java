@@ -19,7 +19,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 /**
- * Lists the driver's transactions. The left toolbar button opens AddCreditFragment.
+ * Lists the driver's transactions. The right toolbar button opens AddCreditFragment.
  */
 public class TransactionFragment extends NavigationFragment {
     private ListView transactionList;
@@ -30,11 +30,11 @@ public class TransactionFragment extends NavigationFragment {
         super.onResume();
 
         // The toolbar is set again on every resume. Returning from AddCreditFragment then restores
-        // this screen's title, icons and left action.
+        // this screen's title, icons and right action.
         setActionbarTitle(getString(R.string.transaction));
         setLeftIcon(R.drawable.transactions2);
         setRightIcon(R.drawable.plus2);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pushFragment(new AddCreditFragment(), "");
@@ -51,14 +51,14 @@ public class TransactionFragment extends NavigationFragment {
         progress.setVisibility(View.GONE);
         setActionbarTitle(getString(R.string.transaction));
         setLeftIcon(R.drawable.transactions2);
-        // An empty listener replaces whatever right-button action the previous screen had set.
-        setRightClickListener(new View.OnClickListener() {
+        // An empty listener replaces whatever left-button action the previous screen had set.
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
             }
         });
         setRightIcon(R.drawable.plus2);
-        setLeftClickListener(new View.OnClickListener() {
+        setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 pushFragment(new AddCreditFragment(), "");
