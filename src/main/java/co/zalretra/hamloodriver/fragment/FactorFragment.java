@@ -99,25 +99,25 @@ public class FactorFragment extends NavigationFragment {
 
                 TextView description = (TextView) dialog.findViewById(R.id.desc);
                 description.setText(getString(R.string.mobile));
-                final EditText amountEdit = (EditText) dialog.findViewById(R.id.amount);
+                final EditText recipientEdit = (EditText) dialog.findViewById(R.id.amount);
                 final CircularProgress progress = (CircularProgress) dialog.findViewById(R.id.progressbar);
                 progress.setVisibility(View.GONE);
-                HTextView bankButton = (HTextView) dialog.findViewById(R.id.bank);
-                amountEdit.setInputType(InputType.TYPE_CLASS_PHONE);
+                HTextView sendButton = (HTextView) dialog.findViewById(R.id.bank);
+                recipientEdit.setInputType(InputType.TYPE_CLASS_PHONE);
 
-                bankButton.setOnClickListener(new View.OnClickListener() {
+                sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String amount = amountEdit.getText().toString().trim();
+                        String recipient = recipientEdit.getText().toString().trim();
                         // Mobile rule: exactly 11 characters starting with "09". For example,
                         // "09121234567" passes and "9121234567" fails. Only length and prefix are
                         // checked, so other characters are not rejected here.
-                        if (amount.length() == 0)
-                            AppUtils.setErrorFromResource(R.string.error_empty, amountEdit);
-                        else if (amount.length() != 11)
-                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
-                        else if (!amount.startsWith("09"))
-                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, amountEdit);
+                        if (recipient.length() == 0)
+                            AppUtils.setErrorFromResource(R.string.error_empty, recipientEdit);
+                        else if (recipient.length() != 11)
+                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, recipientEdit);
+                        else if (!recipient.startsWith("09"))
+                            AppUtils.setErrorFromResource(R.string.error_invalid_mobile, recipientEdit);
                         else if (order == null)
                             AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
                         else {
@@ -127,7 +127,7 @@ public class FactorFragment extends NavigationFragment {
 
                             // The "sms" channel sends to the entered number.
                             HamlooWebService.getInstance(getContext()).sendInvoice(order.getOrderBean().getUid(),
-                                    "sms", amount,
+                                    "sms", recipient,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
@@ -193,23 +193,23 @@ public class FactorFragment extends NavigationFragment {
 
                 TextView description = (TextView) dialog.findViewById(R.id.desc);
                 description.setText(getString(R.string.email));
-                final EditText amountEdit = (EditText) dialog.findViewById(R.id.amount);
+                final EditText recipientEdit = (EditText) dialog.findViewById(R.id.amount);
                 final CircularProgress progress = (CircularProgress) dialog.findViewById(R.id.progressbar);
                 progress.setVisibility(View.GONE);
-                HTextView bankButton = (HTextView) dialog.findViewById(R.id.bank);
+                HTextView sendButton = (HTextView) dialog.findViewById(R.id.bank);
                 // Email keyboard only. Validation happens on the button.
-                amountEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                recipientEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-                bankButton.setOnClickListener(new View.OnClickListener() {
+                sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String amount = amountEdit.getText().toString().trim();
+                        String recipient = recipientEdit.getText().toString().trim();
                         // Empty is checked first, so a blank field shows error_empty rather than
                         // the invalid-email message.
-                        if (amount.length() == 0)
-                            AppUtils.setErrorFromResource(R.string.error_empty, amountEdit);
-                        else if (!AppUtils.isValidEmail(amount))
-                            AppUtils.setErrorFromResource(R.string.error_invalid_email, amountEdit);
+                        if (recipient.length() == 0)
+                            AppUtils.setErrorFromResource(R.string.error_empty, recipientEdit);
+                        else if (!AppUtils.isValidEmail(recipient))
+                            AppUtils.setErrorFromResource(R.string.error_invalid_email, recipientEdit);
                         else if (order == null)
                             AppUtils.showCardToastRes(getActivity(), R.string.error_order_not_found, true);
                         else {
@@ -219,7 +219,7 @@ public class FactorFragment extends NavigationFragment {
                             // Same request as SMS, but the "email" channel sends to the entered
                             // address.
                             HamlooWebService.getInstance(getContext()).sendInvoice(order.getOrderBean().getUid(),
-                                    "email", amount,
+                                    "email", recipient,
                                     new Response.Listener() {
                                         @Override
                                         public void onResponse(Object response) {
