@@ -2,7 +2,6 @@ package co.zalretra.hamloodriver.fragment;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.LayoutInflater;
@@ -54,7 +53,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
     private ShimmerTextView statusText;
     private CircleImageView avatar;
     private TextView statusButton;
-    private boolean paused;
+    private boolean released;
     private Animation stretchAnimation;
     private StatusResponseBean status = null;
     private ImageView logo;
@@ -116,12 +115,11 @@ public class StatusFragment extends NavigationFragment implements StatusListener
             }
         }
 
-        Typeface alefftf = HamlooApplication.getInstance().getNormalTypeface();
-        statusText.setTypeface(alefftf);
+        statusText.setTypeface(HamlooApplication.getInstance().getNormalTypeface());
 
-        Shimmer sh = new Shimmer();
-        sh.setDuration(1500L).setStartDelay(500L).setRepeatCount(0);
-        sh.start(statusText);
+        Shimmer shimmer = new Shimmer();
+        shimmer.setDuration(1500L).setStartDelay(500L).setRepeatCount(0);
+        shimmer.start(statusText);
 
         // Holding the button runs the stretch animation; releasing it cancels the status change
         statusText.setOnTouchListener(new View.OnTouchListener() {
@@ -179,7 +177,7 @@ public class StatusFragment extends NavigationFragment implements StatusListener
 
 
         // The toggle fires only when the stretch animation runs to its end. Releasing early calls
-        // stopStretch, which sets paused and clears the animation.
+        // stopStretch, which sets released and clears the animation.
         stretchAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.stretch_horizontally);
         stretchAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -189,17 +187,17 @@ public class StatusFragment extends NavigationFragment implements StatusListener
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // paused is checked here so a press released before the end never changes the
+                // released is checked here so a press released before the end never changes the
                 // online state.
-                if (!paused) {
-                    // This local shadows the status field. The request sends the opposite of the
-                    // current state: online sends false and offline sends true.
-                    final boolean status = AppUtils.isOnline();
+                if (!released) {
+                    // The request sends the opposite of the current state: online sends false and
+                    // offline sends true.
+                    final boolean online = AppUtils.isOnline();
                     final LatLng location = AppUtils.loadLastLocation(getContext());
                     // Without a known location the toggle is dropped silently and statusText is
                     // left unchanged.
                     if (location == null) return;
-                    if (status) {
+                    if (online) {
                         statusText.setText(getString(R.string.wait));
                         HamlooWebService.getInstance(getContext()).setOnlineStatus(false, location, normalSwitch.isChecked(), new Response.Listener<String>() {
                             @Override
@@ -290,12 +288,12 @@ public class StatusFragment extends NavigationFragment implements StatusListener
     }
 
     private void startStretch() {
-        paused = false;
+        released = false;
         statusButton.startAnimation(stretchAnimation);
     }
 
     private void stopStretch() {
-        paused = true;
+        released = true;
         statusButton.clearAnimation();
     }
 
