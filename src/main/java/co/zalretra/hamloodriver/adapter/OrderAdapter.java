@@ -84,8 +84,7 @@ public class OrderAdapter extends BaseAdapter {
         if(order.getPivot() != null) { // Cost is scaled by the pivot's rate
             // The int cast truncates toward zero. For example, 25000 at rate 0.85 gives 21250, and
             // 999 at rate 0.5 gives 499.
-            int divisionRate = (int) (income * order.getPivot().getRate());
-            income = divisionRate;
+            income = (int) (income * order.getPivot().getRate());
         }
         viewHolder.incomeView.setText(AppUtils.addThousandSeparators("" + income) + " " + activity.getString(R.string.tooman));
         // This view is written only when a status is stored. When none is stored, the commission

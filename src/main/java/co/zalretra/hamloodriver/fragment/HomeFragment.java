@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -185,7 +186,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
 
         actionText.setTypeface(HamlooApplication.getInstance().getBoldTypeface());
 
-        stretchAnimation = android.view.animation.AnimationUtils.loadAnimation(getActivity(), R.anim.stretch_horizontally);
+        stretchAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.stretch_horizontally);
         actionButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -509,7 +510,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                                 @Override
                                 public void onClick(View view) {
                                     try {
-                                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                                        Intent intent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("geo:0,0?q=" + latitude + "," + longitude));
                                         startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
@@ -998,9 +999,9 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == 1000) {
-            Bundle looseBundle = data.getExtras();
-            if (looseBundle != null)
-                handleReturnedData(looseBundle);
+            Bundle extras = data.getExtras();
+            if (extras != null)
+                handleReturnedData(extras);
         }
     }
 
@@ -1076,7 +1077,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
         // check.
         HamlooWebService.getInstance(getContext()).setOrderStatus(currentOrder.getOrderBean().getUid(), 7, 0, new Response.Listener<String>() {
             @Override
-            public void onResponse(String response2) {
+            public void onResponse(String response) {
 
                 progressBar.setVisibility(View.GONE);
                 Log.i("TEST", "onResponse: ");

@@ -136,10 +136,10 @@ public class IncomeFragment extends NavigationFragment {
             // One Bundle is given to all three tabs, and each reads the same "income" key.
             Bundle b = new Bundle();
 
-            IncomeMonthlyFragment orderMonth = new IncomeMonthlyFragment();
+            IncomeMonthlyFragment incomeMonthly = new IncomeMonthlyFragment();
             b.putParcelable("income", incomeBeanResponse);
-            orderMonth.setArguments(b);
-            adapter.addFragment(orderMonth, getString(R.string.income_monthly));
+            incomeMonthly.setArguments(b);
+            adapter.addFragment(incomeMonthly, getString(R.string.income_monthly));
 
             IncomeWeeklyFragment incomeWeekly = new IncomeWeeklyFragment();
             b.putParcelable("income", incomeBeanResponse);

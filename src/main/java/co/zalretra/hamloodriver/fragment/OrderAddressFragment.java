@@ -74,21 +74,19 @@ public class OrderAddressFragment extends NavigationFragment {
                 lng = 0;
             }
 
-            // This local variable shadows the field, so the bean is read through this.origin
-            // below.
-            LatLng origin = new LatLng(lat, lng);
-            nameText.setText(this.origin.getOriginBean().getName());
+            LatLng target = new LatLng(lat, lng);
+            nameText.setText(origin.getOriginBean().getName());
             // Address, plate and unit are joined with commas and fixed labels. A null part shows
             // as "null" by string concatenation.
-            String address = this.origin.getOriginBean().getAddress() + ",پلاک ";
-            address += this.origin.getOriginBean().getPlate() + ",واحد ";
-            address += this.origin.getOriginBean().getUnit();
+            String address = origin.getOriginBean().getAddress() + ",پلاک ";
+            address += origin.getOriginBean().getPlate() + ",واحد ";
+            address += origin.getOriginBean().getUnit();
             addressText.setText(address);
 
             // Without a stored last location, no request is made and the time and distance texts
             // keep their layout values.
             if (location != null) {
-                HamlooWebService.getInstance(getContext()).fetchDistanceMatrix(location, origin, new Response.Listener<String>() {
+                HamlooWebService.getInstance(getContext()).fetchDistanceMatrix(location, target, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String jsonResponse) {
                         handleTimeDistance(jsonResponse);

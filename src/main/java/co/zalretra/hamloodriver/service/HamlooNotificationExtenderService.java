@@ -106,8 +106,8 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
                 R.mipmap.ic_launcher, options);
         notificationBuilder.setLargeIcon(icon);
 
-        long pattern1[] = {0, 1000, 1000, 1000};
-        long pattern2[] = {0,
+        long shortVibration[] = {0, 1000, 1000, 1000};
+        long longVibration[] = {0,
                 1000, 1000,
                 1000, 1000,
                 1000, 1000,
@@ -124,11 +124,11 @@ public class HamlooNotificationExtenderService extends NotificationExtenderServi
                 1000};
 
         if (highPriority) {
-            notificationBuilder.setVibrate(pattern2);
+            notificationBuilder.setVibrate(longVibration);
             final Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.beepbeep);
             notificationBuilder.setSound(soundUri);
         } else {
-            notificationBuilder.setVibrate(pattern1);
+            notificationBuilder.setVibrate(shortVibration);
         }
 
         notificationBuilder.setLights(Color.RED, 1000, 1000);
