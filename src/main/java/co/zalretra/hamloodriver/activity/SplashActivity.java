@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
@@ -25,13 +26,17 @@ import co.zalretra.hamloodriver.model.SystemStatusModel;
 
 import co.zalretra.hamloodriver.widget.HTextView;
 
+import com.google.gson.Gson;
+
 import java.io.IOException;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
@@ -101,16 +106,16 @@ public class SplashActivity extends AppCompatActivity {
             trustManagerFactory.init((KeyStore) null);
             final TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
             final SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             // Socket factory backed by the platform's default trust store
-            final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+            final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
             builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0])
                     .hostnameVerifier(new HostnameVerifier() {
                         @Override
-                        public boolean verify(String s, SSLSession sslSession) {
+                        public boolean verify(String hostname, SSLSession sslSession) {
                             // Only the service hosts are accepted, and only with a matching certificate
-                            return (s.equalsIgnoreCase("service.example") || s.equalsIgnoreCase("stage.service.example"))
-                                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+                            return (hostname.equalsIgnoreCase("service.example") || hostname.equalsIgnoreCase("stage.service.example"))
+                                    && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
                         }
                     });
         } catch (Exception e) {
@@ -147,7 +152,7 @@ public class SplashActivity extends AppCompatActivity {
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (response.isSuccessful()) {
                             String jsonString = response.body().string();
-                            com.google.gson.Gson gson = new com.google.gson.Gson();
+                            Gson gson = new Gson();
                             final SystemStatusModel status = gson.fromJson(jsonString, SystemStatusModel.class);
                             // A forced update applies only when the flag is set and the forced
                             // version is at least 56. For example, the flag with version 55
@@ -156,7 +161,7 @@ public class SplashActivity extends AppCompatActivity {
                                 SplashActivity.this.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        new android.support.v7.app.AlertDialog.Builder(SplashActivity.this)
+                                        new AlertDialog.Builder(SplashActivity.this)
                                                 .setTitle(R.string.force_update_dialog_title_txt)
                                                 .setMessage(R.string.force_update_dialog_body_txt)
                                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

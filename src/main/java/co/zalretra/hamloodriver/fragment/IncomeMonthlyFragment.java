@@ -129,7 +129,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
         ArrayList<Entry> entries = new ArrayList<>();
         final ArrayList<String> labels = new ArrayList<>();
         int i = 0;
-        java.text.SimpleDateFormat source = new java.text.SimpleDateFormat(
+        SimpleDateFormat source = new SimpleDateFormat(
                 "yyyy/MM/dd", Locale.US);
         for (IncomeBean incomeBean : incomeResponse.getMonth().getIncome()) {
             entries.add(new Entry(i, incomeBean.getAmount()));

@@ -134,7 +134,7 @@ public class IncomeWeeklyFragment extends NavigationFragment{
         ArrayList<BarEntry> entries = new ArrayList<>();
         final ArrayList<String> labels = new ArrayList<>();
         int i = 0;
-        java.text.SimpleDateFormat source = new java.text.SimpleDateFormat(
+        SimpleDateFormat source = new SimpleDateFormat(
                 "yyyy/MM/dd", Locale.US);
         for (IncomeBean incomeBean : incomeResponse.getWeek().getIncome()) {
             entries.add(new BarEntry(i, incomeBean.getAmount()));

@@ -14,12 +14,12 @@ import co.zalretra.hamloodriver.widget.CustomActionbar;
  */
 public abstract class NavigationFragment extends Fragment {
 
-    public void pushFragment(android.support.v4.app.Fragment fragment, String title){
+    public void pushFragment(Fragment fragment, String title){
         if (getActivity()!= null)
             ((MainActivity)getActivity()).switchFragment(fragment, title);
     }
 
-    public void replaceFragment(android.support.v4.app.Fragment fragment, String title){
+    public void replaceFragment(Fragment fragment, String title){
         if (getActivity()!= null)
             ((MainActivity)getActivity()).showFragmentFromTop(fragment, title);
     }
@@ -28,7 +28,7 @@ public abstract class NavigationFragment extends Fragment {
      * Hands the fragment to MainActivity.removeFragment, not to a show call. A null title becomes
      * "" first.
      */
-    public void showFragmentWithTitle(android.support.v4.app.Fragment fragment, String title){
+    public void showFragmentWithTitle(Fragment fragment, String title){
         if (getActivity()!= null){
             if (title == null)
                 title = "";
