@@ -239,9 +239,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
     public void onResume() {
         super.onResume();
         orderEventHandler.setOrderListener(this);
-        boolean hasActive = AppUtils.hasActiveStatus();
-        String active = getString(R.string.active);
-        setActionbarTitle(hasActive ? active : getString(R.string.inactive));
+        setActionbarTitle(getString(AppUtils.hasActiveStatus() ? R.string.active : R.string.inactive));
 
         // Each resume goes back to order 0, dropping any order picked from the fabs.
         currentOrder = getLocalOrder(0);
@@ -692,9 +690,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                     });
                     // In these two states the left-icon tap that showNoOrder sets up for the
                     // status screen is replaced by a no-op.
-                    boolean hasActive = AppUtils.hasActiveStatus();
-                    String active = getString(R.string.active);
-                    setActionbarTitle(hasActive ? active : getString(R.string.inactive));
+                    setActionbarTitle(getString(AppUtils.hasActiveStatus() ? R.string.active : R.string.inactive));
                     setLeftIcon(R.drawable.inprogress);
                     setLeftClickListener(new View.OnClickListener() {
                         @Override
@@ -723,9 +719,7 @@ public class HomeFragment extends NavigationFragment implements SharedPreference
                         public void onAnimationRepeat(Animation animation) {
                         }
                     });
-                    boolean hasActive2 = AppUtils.hasActiveStatus();
-                    String active2 = getString(R.string.active);
-                    setActionbarTitle(hasActive2 ? active2 : getString(R.string.inactive));
+                    setActionbarTitle(getString(AppUtils.hasActiveStatus() ? R.string.active : R.string.inactive));
                     setLeftIcon(R.drawable.inprogress);
                     setLeftClickListener(new View.OnClickListener() {
                         @Override
