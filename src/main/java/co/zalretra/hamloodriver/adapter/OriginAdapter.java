@@ -20,11 +20,11 @@ public class OriginAdapter extends RecyclerView.Adapter {
 
     private static final String TAG = OriginAdapter.class.getSimpleName();
 
+    private Context context;
     /**
      * The list is kept by reference. Changes to it appear only after a notify call on this
      * adapter.
      */
-    private Context context;
     private List<OriginBean> origins;
 
     public OriginAdapter(Context context, List<OriginBean> origins) {

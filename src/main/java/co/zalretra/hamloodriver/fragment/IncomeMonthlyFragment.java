@@ -176,7 +176,7 @@ public class IncomeMonthlyFragment extends NavigationFragment {
 
         // set data
         chart.setData(data);
-        // Bars of the line rise over 1000 ms.
+        // The line rises over 1000 ms.
         chart.animateY(1000);
     }
 }

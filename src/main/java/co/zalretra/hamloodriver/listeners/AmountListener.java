@@ -1,7 +1,7 @@
 package co.zalretra.hamloodriver.listeners;
 
 /**
- * Reports the amount the user picked, as an int.
+ * Receives an int value; MainActivity gets each second of an offer's countdown through it.
  */
 public interface AmountListener {
     public void onAmountSelected(int amount);

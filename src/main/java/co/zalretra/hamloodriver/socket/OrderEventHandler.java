@@ -290,7 +290,7 @@ public class OrderEventHandler implements Emitter.Listener {
     }
 
     private void clearOrders() {
-        Log.d(TAG, "removeAnyOrder: ");
+        Log.d(TAG, "clearOrders: ");
         AppUtils.clearLocalOrders();
         if (orderListener != null) {
             orderListener.onOrdersLoaded(null);
