@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 public class DrawingActivityTest extends OrderAppTest {
 
     /**
-     * Job 12: with the parcel taken and one stop left, the invoice box is offered; the signature drawn, the photo taken
+     * With the parcel taken and one stop left, the invoice box is offered; the signature drawn, the photo taken
      * and the invoice flag come back as the result.
      */
     @Test

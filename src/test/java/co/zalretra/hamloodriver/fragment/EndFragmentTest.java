@@ -17,7 +17,7 @@ import org.junit.Test;
 public class EndFragmentTest extends OrderAppTest {
 
     /**
-     * Job 15: when the server finishes the shown order, the summary shows its stops, distance,
+     * When the server finishes the shown order, the summary shows its stops, distance,
      * income, commission and fare, the stored orders are gone, and End goes back home.
      */
     @Test

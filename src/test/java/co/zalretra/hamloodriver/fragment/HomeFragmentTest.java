@@ -44,7 +44,7 @@ import java.util.Arrays;
 public class HomeFragmentTest extends OrderAppTest {
 
     /**
-     * Job 11: the order's pages, the holds that send 3, 4 and 6, the pay dialogs, the signature
+     * The order's pages, the holds that send 3, 4 and 6, the pay dialogs, the signature
      * screen, completion 7 with both images, then the end screen.
      */
     @Test
