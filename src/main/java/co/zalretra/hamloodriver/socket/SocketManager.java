@@ -67,25 +67,22 @@ public class SocketManager implements Emitter.Listener, ServiceConnection {
         if (args.length > 0) {
             try {
                 String eventType = ((JSONObject) args[0]).getString("event");
-                if (args.length > 0) {
-                    if (eventType.contentEquals("close_order")) {
-                        Log.d(TAG, "call: ");
-                    }
-                    Object[] payload = (Object[]) ((JSONObject) args[0]).get("payload");
-                    if (payload.length > 0 && payload[0] instanceof JSONObject) {
-                        JSONObject jsonPayload = (JSONObject) payload[0];
-                        if (jsonPayload.has("__ackId")) {
-                            JSONObject respObject = new JSONObject();
-                            respObject.put("id", jsonPayload.get("__ackId"));
-                            Log.d(TAG, "call: sending ack __ackId= " + respObject.toString());
-                            sendMessage("ack", respObject);
-                        }
+                if (eventType.contentEquals("close_order")) {
+                    Log.d(TAG, "call: ");
+                }
+                Object[] payload = (Object[]) ((JSONObject) args[0]).get("payload");
+                if (payload.length > 0 && payload[0] instanceof JSONObject) {
+                    JSONObject jsonPayload = (JSONObject) payload[0];
+                    if (jsonPayload.has("__ackId")) {
+                        JSONObject respObject = new JSONObject();
+                        respObject.put("id", jsonPayload.get("__ackId"));
+                        Log.d(TAG, "call: sending ack __ackId= " + respObject.toString());
+                        sendMessage("ack", respObject);
                     }
                 }
                 Log.d(TAG + "::call", "Received event= " + ((JSONObject) args[0]).get("event"));
                 if (listeners.containsKey(eventType)) {
-                    List<Emitter.Listener> tmpList = listeners.get(eventType);
-                    for (Emitter.Listener listener : tmpList) {
+                    for (Emitter.Listener listener : listeners.get(eventType)) {
                         listener.call(args);
                     }
                 }
@@ -126,14 +123,14 @@ public class SocketManager implements Emitter.Listener, ServiceConnection {
     }
 
     public void addListener(String event, Emitter.Listener listener) {
-        List<Emitter.Listener> tmpList = null;
+        List<Emitter.Listener> eventListeners = null;
         if (listeners.containsKey(event)) {
-            tmpList = listeners.get(event);
+            eventListeners = listeners.get(event);
         }
-        if (tmpList == null) {
-            tmpList = new ArrayList<>();
-            listeners.put(event, tmpList);
+        if (eventListeners == null) {
+            eventListeners = new ArrayList<>();
+            listeners.put(event, eventListeners);
         }
-        tmpList.add(listener);
+        eventListeners.add(listener);
     }
 }
