@@ -126,10 +126,10 @@ public class HamlooApplication extends Application {
                     // register) removes it, so a failed sync leaves the token in preferences.
                     editor.putString("PREF_ONESIGNAL_TOKEN", token);
                     editor.commit();
-                    String driverId = getPreferences().getString("PREF_TOKEN", "");
+                    String loginToken = getPreferences().getString("PREF_TOKEN", "");
                     // Sync runs only when a PREF_TOKEN value is stored. With no stored value the
                     // token is just kept locally.
-                    if (!driverId.equals("")) {
+                    if (!loginToken.equals("")) {
                         HamlooWebService.getInstance(getAppContext()).getLastDeviceId(new Response.Listener<AddDeviceTokenBean>() {
 
                             @Override
@@ -337,7 +337,7 @@ public class HamlooApplication extends Application {
         return counter;
     }
 
-    public synchronized void setBusy(boolean enabled) {
-        this.busy = enabled;
+    public synchronized void setBusy(boolean busy) {
+        this.busy = busy;
     }
 }

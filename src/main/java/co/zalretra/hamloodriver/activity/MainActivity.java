@@ -946,13 +946,13 @@ public class MainActivity extends AppCompatActivity implements AmountListener, G
         total_cost_tv.setTypeface(HamlooApplication.getInstance().getBoldTypeface());
 
         TextView income_tv = (TextView) dialog.findViewById(R.id.income);
-        StatusResponseBean option = AppUtils.loadStatus();
-        if (option != null) {
+        StatusResponseBean status = AppUtils.loadStatus();
+        if (status != null) {
             Log.d(TAG, "onCreateView: totalCost= " + order.getTotal_cost() + " promotionDiscount= " + order.getPromotionDiscount());
             // Commission applies to the cost before the promotion discount was taken off. For
             // example, total 20000 plus discount 5000 at 0.2 gives 5000.0. The int cast truncates,
             // so 12345 at 0.15 (1851.75) shows 1851. Without a saved status the field stays blank.
-            double commission = (order.getTotal_cost() + order.getPromotionDiscount()) * option.getCommission();
+            double commission = (order.getTotal_cost() + order.getPromotionDiscount()) * status.getCommission();
             income_tv.setText(AppUtils.addThousandSeparators((int) commission + ""));
         } else {
             income_tv.setText("");
