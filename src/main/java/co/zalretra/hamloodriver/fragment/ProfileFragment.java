@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -326,7 +327,7 @@ public class ProfileFragment extends NavigationFragment {
             public void onClick(View v) {
                 // Item 0 takes a photo and item 1 picks an image, under the request codes that
                 // onActivityResult reads.
-                new android.support.v7.app.AlertDialog.Builder(getActivity())
+                new AlertDialog.Builder(getActivity())
                         .setItems(R.array.avatar_sources, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
