@@ -13,7 +13,6 @@ import co.zalretra.hamloodriver.R;
 import co.zalretra.hamloodriver.util.AppUtils;
 import co.zalretra.hamloodriver.model.OrderBean;
 
-import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -91,7 +90,7 @@ public class OrderAdapter extends BaseAdapter {
         // view is not touched.
         if(AppUtils.loadStatus() != null) {
             // Commission
-            int commissionPercent = BigDecimal.valueOf(AppUtils.loadStatus().getCommission()).movePointRight(2).intValue();
+            int commissionPercent = AppUtils.commissionPercent(AppUtils.loadStatus().getCommission());
             final String commissionString = "%" + commissionPercent + " " + activity.getString(R.string.commission);
             viewHolder.commissionView.setText(commissionString);
         }

@@ -38,7 +38,6 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.io.IOException;
 
 /**
@@ -471,7 +470,7 @@ public class ProfileFragment extends NavigationFragment {
             creditText.setText(AppUtils.addThousandSeparators("" + statusResponseBean.getCredit()) + " " + getString(R.string.tooman));
             // The decimal value is truncated rather than rounded, and the percent sign goes in
             // front: 0.125 becomes "%12" and 0.29 "%29".
-            String commissionValue = "%" + BigDecimal.valueOf(statusResponseBean.getCommission()).movePointRight(2).intValue();
+            String commissionValue = "%" + AppUtils.commissionPercent(statusResponseBean.getCommission());
             commissionText.setText(commissionValue);
         }
     }
