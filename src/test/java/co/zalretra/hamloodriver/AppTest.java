@@ -21,6 +21,7 @@ import com.android.volley.RequestQueue;
 
 import io.socket.client.Socket;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -130,6 +131,17 @@ public abstract class AppTest {
 
     protected static JSONObject serverState() throws Exception {
         return stub("state", null);
+    }
+
+    /** The record of the server's list whose key has the given value. */
+    protected static JSONObject serverRecord(String list, String key, String value) throws Exception {
+        JSONArray records = serverState().getJSONArray(list);
+        for (int i = 0; i < records.length(); i++) {
+            if (records.getJSONObject(i).getString(key).equals(value)) {
+                return records.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("no " + key + " " + value + " in " + list);
     }
 
     /** Runs the main looper, with its clock following the wall clock, until the condition holds. */

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 
 import com.android.volley.Response;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,13 +27,7 @@ public class HamlooApplicationTest extends AppTest {
     }
 
     private static JSONObject device(String id) throws Exception {
-        JSONArray devices = serverState().getJSONArray("devices");
-        for (int i = 0; i < devices.length(); i++) {
-            if (devices.getJSONObject(i).getString("device_id").equals(id)) {
-                return devices.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no device " + id);
+        return serverRecord("devices", "device_id", id);
     }
 
     private static void waitForSync() throws Exception {

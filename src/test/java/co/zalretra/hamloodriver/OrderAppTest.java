@@ -10,7 +10,6 @@ import co.zalretra.hamloodriver.activity.MainActivity;
 import co.zalretra.hamloodriver.socket.OrderEventHandler;
 import co.zalretra.hamloodriver.util.AppUtils;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -68,13 +67,7 @@ public abstract class OrderAppTest extends AppTest {
     }
 
     protected static JSONObject serverOrder(String uid) throws Exception {
-        JSONArray orders = serverState().getJSONArray("orders");
-        for (int i = 0; i < orders.length(); i++) {
-            if (orders.getJSONObject(i).getString("uid").equals(uid)) {
-                return orders.getJSONObject(i);
-            }
-        }
-        throw new AssertionError("no order " + uid);
+        return serverRecord("orders", "uid", uid);
     }
 
     protected static String text(View view) {
